@@ -225,7 +225,7 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
 
     protected void onTrimProgress(Integer... progress) {
       super.onProgressUpdate(progress);
-      progressDialog.a(progress[0]);
+      progressDialog.setProgress(progress[0]);
     }
 
     @Override
@@ -242,13 +242,13 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
     protected void onPreExecute() {
       super.onPreExecute();
       progressDialog = new MaterialDialog.Builder(context)
-          .k(ContextCompat.getColor(context, R.color.white))
-          .a(R.string.rendering_audio)
-          .b(ContextCompat.getColor(context, R.color.textColorSecondary))
-          .c(R.string.please_wait)
-          .d(ContextCompat.getColor(context, R.color.textColorSecondary))
-          .a(false, 100, active)
-          .b(false).a(false).c();
+          .backgroundColor(ContextCompat.getColor(context, R.color.white))
+          .title(R.string.rendering_audio)
+          .titleColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+          .content(R.string.please_wait)
+          .contentColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+          .progress(false, 100, active)
+          .cancelable(false).canceledOnTouchOutside(false).show();
     }
 
     @Override
@@ -473,27 +473,27 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
 
   private void showErrorDialog() {
     new MaterialDialog.Builder(AudioEditor.this)
-        .k(ContextCompat.getColor(context, R.color.white))
-        .a(R.string.error)
-        .b(ContextCompat.getColor(context, R.color.textColorSecondary))
-        .c(R.string.error_message)
-        .d(ContextCompat.getColor(context, R.color.textColorSecondary))
-        .e(R.string.exit)
-        .f(ContextCompat.getColor(context, R.color.textBackgroundSecondary))
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .backgroundColor(ContextCompat.getColor(context, R.color.white))
+        .title(R.string.error)
+        .titleColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+        .content(R.string.error_message)
+        .contentColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+        .positiveText(R.string.exit)
+        .positiveColor(ContextCompat.getColor(context, R.color.textBackgroundSecondary))
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
             dialog.dismiss();
             finish();
           }
         })
-        .a(new DialogInterface.OnCancelListener() {
+        .cancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialog) {
             dialog.dismiss();
             finish();
           }
-        }).c();
+        }).show();
   }
 
   public void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {

@@ -344,7 +344,7 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
                             return;
                         } finally {
                             if (retriever != null) {
-                                retriever.release();
+                                release(retriever);
                             }
                         }
 

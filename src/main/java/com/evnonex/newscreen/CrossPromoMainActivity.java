@@ -41,9 +41,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.facebook.android.AdmobAds;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -399,20 +399,20 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
 
         try {
             if (fcmBannerUrl != null) {
-                t.a(this).a(fcmBannerUrl).a(screenWidth - (screenWidth / 10), screenWidth)
-                        .a(R.drawable.progress_animation)
-                        .b(R.drawable.error)
-                        .a(p.NO_CACHE, p.NO_STORE)
-                        .a(imageView, new e() {
+                Picasso.with(this).load(fcmBannerUrl).resize(screenWidth - (screenWidth / 10), screenWidth)
+                        .placeholder(R.drawable.progress_animation)
+                        .error(R.drawable.error)
+                        .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
+                        .into(imageView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 // Both callbacks reveal the close button, so it appears however
                                 // the banner request ends.
                                 closeView.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 closeView.setVisibility(View.VISIBLE);
                             }
                         });

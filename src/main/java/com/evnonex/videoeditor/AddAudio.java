@@ -11,7 +11,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -169,29 +169,29 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
     }
 
     private void launchAlertDialog() {
-        new f.a(this)
-                .k(a_2.getColor(context, R.color.white))
-                .a(R.string.error)
-                .b(a_2.getColor(context, R.color.textColorSecondary))
-                .c(R.string.error_message)
-                .d(a_2.getColor(context, R.color.textColorSecondary))
-                .e(R.string.exit)
-                .f(a_2.getColor(context, R.color.textBackgroundSecondary))
-                .a(new f.j() {
+        new MaterialDialog.Builder(this)
+                .backgroundColor(ContextCompat.getColor(context, R.color.white))
+                .title(R.string.error)
+                .titleColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                .content(R.string.error_message)
+                .contentColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                .positiveText(R.string.exit)
+                .positiveColor(ContextCompat.getColor(context, R.color.textBackgroundSecondary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f dialog, b action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         dialog.dismiss();
                         AddAudio.this.finish();
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         dialogInterface.dismiss();
                         AddAudio.this.finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void populateAppInstallAdView(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView, LinearLayout layoutContainer, FrameLayout frameLayout, LinearLayout requestPopup, ImageView popUpImageView, Animation animation) {
@@ -801,7 +801,7 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
 
         boolean showMinMax = true;
         private String outPath = null;
-        private f dialog;
+        private MaterialDialog dialog;
         private int start;
         private String mediapath;
         private String name;
@@ -922,10 +922,11 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
                     } catch (Exception ignored) {
 
                     }
-                    // outPath is still returned after a failed run, so onPostExecute sees a
-                    // non-null path even though the file was deleted.
+                    // A failed run deletes the partial output and returns null, so onPostExecute
+                    // shows the error dialog.
                     if (processComplete != 0) {
                         AddAudio.this.fileDelete(outPath);
+                        outPath = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -969,22 +970,22 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = new f.a(context)
-                    .k(a_2.getColor(context, R.color.white))
-                    .a(R.string.rendering_audio)
-                    .b(a_2.getColor(context, R.color.textColorSecondary))
-                    .c(R.string.please_wait)
-                    .d(a_2.getColor(context, R.color.textColorSecondary))
-                    .a(false, 100, showMinMax)
-                    .b(false)
-                    .a(false)
-                    .c();
+            dialog = new MaterialDialog.Builder(context)
+                    .backgroundColor(ContextCompat.getColor(context, R.color.white))
+                    .title(R.string.rendering_audio)
+                    .titleColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                    .content(R.string.please_wait)
+                    .contentColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                    .progress(false, 100, showMinMax)
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .show();
         }
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
-            dialog.a(progress[0]);
+            dialog.setProgress(progress[0]);
         }
     }
 }

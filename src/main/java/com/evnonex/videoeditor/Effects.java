@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -186,20 +186,20 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 	 */
 	private class ApplyEffectsTask extends AsyncTask<String, Integer, String> {
 
-		private f dialog;
+		private MaterialDialog dialog;
 		boolean showMinMax = true;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = new f.a(context).k(a_2.getColor(context,R.color.white))
-					.a(R.string.rendering_video)
-					.b(a_2.getColor(context,R.color.textColorSecondary))
-					.c(R.string.please_wait)
-					.d(a_2.getColor(context,R.color.textColorSecondary))
-					.a(false, 100, showMinMax)
-					.b(false)
-					.a(false).c();
+			dialog = new MaterialDialog.Builder(context).backgroundColor(ContextCompat.getColor(context,R.color.white))
+					.title(R.string.rendering_video)
+					.titleColor(ContextCompat.getColor(context,R.color.textColorSecondary))
+					.content(R.string.please_wait)
+					.contentColor(ContextCompat.getColor(context,R.color.textColorSecondary))
+					.progress(false, 100, showMinMax)
+					.cancelable(false)
+					.canceledOnTouchOutside(false).show();
 		}
 
 		@Override
@@ -277,7 +277,7 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 			super.onProgressUpdate(values);
 
 
-			dialog.a(values[0]);
+			dialog.setProgress(values[0]);
 		}
 		
 		@Override
@@ -873,15 +873,15 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 	 */
 	private void launchAlertDialog(final String video) {
 
-		new f.a(this).k(a_2.getColor(context,R.color.white))
-				.a(R.string.error)
-				.b(a_2.getColor(context,R.color.textColorSecondary))
-				.c(R.string.error_message)
-				.d(a_2.getColor(context,R.color.textColorSecondary))
-				.e(R.string.exit).f(a_2.getColor(context,R.color.textBackgroundSecondary))
-				.a(new f.j() {
+		new MaterialDialog.Builder(this).backgroundColor(ContextCompat.getColor(context,R.color.white))
+				.title(R.string.error)
+				.titleColor(ContextCompat.getColor(context,R.color.textColorSecondary))
+				.content(R.string.error_message)
+				.contentColor(ContextCompat.getColor(context,R.color.textColorSecondary))
+				.positiveText(R.string.exit).positiveColor(ContextCompat.getColor(context,R.color.textBackgroundSecondary))
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void onClick(f dialog, b which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 
 						dialog.dismiss();
 
@@ -893,12 +893,12 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 
 						playButton.setVisibility(View.VISIBLE);
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).cancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						dialog.dismiss();
 					}
-				}).c();
+				}).show();
 	}
 
 

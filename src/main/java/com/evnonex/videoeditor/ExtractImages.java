@@ -11,7 +11,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -539,7 +539,7 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
     }
 
     private class VideoExtractTask extends AsyncTask<String, Integer, String> {
-        private f dialog;
+        private MaterialDialog dialog;
         private String mediapath;
         private int start;
         private int end;
@@ -658,13 +658,13 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dialog = new f.a(context)
-                    .k(a_2.getColor(context, R.color.white))
-                    .a(R.string.extracting_frames).b(a_2.getColor(context, R.color.textColorSecondary))
-                    .c(R.string.please_wait).d(a_2.getColor(context, R.color.textColorSecondary))
-                    .a(false, 100, showMinMax).b(false).a(false)
+            dialog = new MaterialDialog.Builder(context)
+                    .backgroundColor(ContextCompat.getColor(context, R.color.white))
+                    .title(R.string.extracting_frames).titleColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                    .content(R.string.please_wait).contentColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                    .progress(false, 100, showMinMax).cancelable(false).canceledOnTouchOutside(false)
 
-                    .c();
+                    .show();
 
         }
 
@@ -674,7 +674,7 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
 
             // The dialog was built with a maximum of 100 and receives the percentage value as it
             // is.
-            dialog.a(values[0]);
+            dialog.setProgress(values[0]);
         }
 
         @Override
@@ -713,28 +713,28 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
     }
 
     private void launchAlertDialog() {
-        new f.a(context)
-                .k(a_2.getColor(context, R.color.white))
-                .a(R.string.error).b(a_2.getColor(context, R.color.textColorSecondary))
-                .c(R.string.error_message).d(a_2.getColor(context, R.color.textColorSecondary))
-                .e(R.string.exit)
-                .f(a_2.getColor(context, R.color.textBackgroundSecondary))
-                .a(new f.j() {
+        new MaterialDialog.Builder(context)
+                .backgroundColor(ContextCompat.getColor(context, R.color.white))
+                .title(R.string.error).titleColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                .content(R.string.error_message).contentColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                .positiveText(R.string.exit)
+                .positiveColor(ContextCompat.getColor(context, R.color.textBackgroundSecondary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f dialog, b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Both the positive button and cancelling the dialog close the activity.
                         dialog.dismiss();
                         finish();
                     }
                 })
 
-                .a(new DialogInterface.OnCancelListener() {
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
                         finish();
                     }
-                }).c();
+                }).show();
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +35,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -530,7 +530,7 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
     private class MyTask extends AsyncTask<String, Integer, String> {
 
 
-        private f mDialog;
+        private MaterialDialog mDialog;
         boolean showMinMax=true;
         String output = null;
         @Override
@@ -538,16 +538,16 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
             super.onPreExecute();
             // The dialog is non-cancelable and determinate with a max of 100. onProgressUpdate
             // feeds it the percentages computed in processDuration.
-            mDialog = new f.a(context)
-                    .k(a_2.getColor(context,R.color.white))
-                    .a(R.string.rendering_video)
-                    .b(a_2.getColor(context,R.color.textColorSecondary))
-                    .c(R.string.please_wait)
-                    .d(a_2.getColor(context,R.color.textColorSecondary))
-                    .a(false, 100,showMinMax)
-                    .b(false)
-                    .a(false)
-                    .c();
+            mDialog = new MaterialDialog.Builder(context)
+                    .backgroundColor(ContextCompat.getColor(context,R.color.white))
+                    .title(R.string.rendering_video)
+                    .titleColor(ContextCompat.getColor(context,R.color.textColorSecondary))
+                    .content(R.string.please_wait)
+                    .contentColor(ContextCompat.getColor(context,R.color.textColorSecondary))
+                    .progress(false, 100,showMinMax)
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .show();
 
 
         }
@@ -558,7 +558,7 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
             super.onProgressUpdate(values);
             // This receives the int from processDuration. Values above 100 are passed on as they
             // are.
-            mDialog.a(values[0]);
+            mDialog.setProgress(values[0]);
         }
 
         @Override
@@ -816,29 +816,29 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
     }
 
     private void launchAlertDialog() {
-        new f.a(context)
-                .k(a_2.getColor(context,R.color.white))
-                .a(R.string.error)
-                .b(a_2.getColor(context,R.color.textColorSecondary))
-                .c(R.string.error_message)
-                .d(a_2.getColor(context,R.color.textColorSecondary))
-                .e(R.string.exit)
-                .f(a_2.getColor(context,R.color.textBackgroundSecondary))
-                .a(new f.j() {
+        new MaterialDialog.Builder(context)
+                .backgroundColor(ContextCompat.getColor(context,R.color.white))
+                .title(R.string.error)
+                .titleColor(ContextCompat.getColor(context,R.color.textColorSecondary))
+                .content(R.string.error_message)
+                .contentColor(ContextCompat.getColor(context,R.color.textColorSecondary))
+                .positiveText(R.string.exit)
+                .positiveColor(ContextCompat.getColor(context,R.color.textBackgroundSecondary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f dialog, b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         dialogInterface.dismiss();
                         finish();
                     }
                 })
-                .c();
+                .show();
     }
 
 

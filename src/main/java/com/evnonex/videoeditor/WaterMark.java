@@ -21,7 +21,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -44,8 +44,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -169,28 +169,28 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
     }
 
     private void launchAlertDialog() {
-        new com.afollestad.materialdialogs.f.a(this)
-                .k(a_2.getColor(context, R.color.white))
-                .a(R.string.error)
-                .b(a_2.getColor(context, R.color.textColorSecondary))
-                .c(R.string.error_message)
-                .d(a_2.getColor(context, R.color.textColorSecondary))
-                .e(R.string.exit)
-                .f(a_2.getColor(context, R.color.textBackgroundSecondary))
-                .a(new f.j() {
+        new MaterialDialog.Builder(this)
+                .backgroundColor(ContextCompat.getColor(context, R.color.white))
+                .title(R.string.error)
+                .titleColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                .content(R.string.error_message)
+                .contentColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                .positiveText(R.string.exit)
+                .positiveColor(ContextCompat.getColor(context, R.color.textBackgroundSecondary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f dialog, b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void populateAppInstallAdView(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView, final LinearLayout layoutContainer, final FrameLayout frameLayout, final LinearLayout requestPopup, final ImageView imageView, final Animation animation) {
@@ -666,9 +666,9 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                 break;
 
             case R.id.style:
-                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this, R.style.MyAlertDialogStyle);
-                builder.a("Pick a font style");
-                builder.a(adapter, new DialogInterface.OnClickListener() {
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                builder.setTitle("Pick a font style");
+                builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         selectedFont = styles[which];
                         // The font file name must match the entry in styles exactly, with ".ttf"
@@ -681,13 +681,13 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                         EditTextBottomRight.setTypeface(typeFace);
                     }
                 });
-                builder.c();
+                builder.show();
                 break;
             case R.id.size:
                 final CharSequence[] size = {"10", "15", "20", "25", "30"};
-                android.support.v7.app.b.a builder1 = new android.support.v7.app.b.a(this, R.style.MyAlertDialogStyle);
-                builder1.a("Pick a font size");
-                builder1.a(size, new DialogInterface.OnClickListener() {
+                android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                builder1.setTitle("Pick a font size");
+                builder1.setItems(size, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // These comparisons use reference equality. They match only because the
                         // literals in the size array are interned, so building that array any
@@ -709,7 +709,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                         setSizeBounds(selectedSize);
                     }
                 });
-                builder1.c();
+                builder1.show();
                 break;
 
             case R.id.color:
@@ -842,7 +842,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
             // the medium text template.
             bmpWidth = 345;
         } finally {
-            retriever.release();
+            release(retriever);
             if (bmp != null)
                 bmp.recycle();
         }
@@ -979,7 +979,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
     private class FfmpegCreateFinalVideoTask extends AsyncTask<String, Integer, String> {
 
         boolean showMinMax = true;
-        private f dialog;
+        private MaterialDialog dialog;
         private String inputpath, imagepath, pos;
 
         /**
@@ -1123,22 +1123,22 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
             @Override
             protected void onPreExecute () {
                 super.onPreExecute();
-                dialog = new f.a(context)
-                        .k(a_2.getColor(context, R.color.white))
-                        .a(R.string.rendering_video)
-                        .b(a_2.getColor(context, R.color.textColorSecondary))
-                        .c(R.string.please_wait)
-                        .d(a_2.getColor(context, R.color.textColorSecondary))
-                        .a(false, 100, showMinMax)
-                        .b(false)
-                        .a(false)
-                        .c();
+                dialog = new MaterialDialog.Builder(context)
+                        .backgroundColor(ContextCompat.getColor(context, R.color.white))
+                        .title(R.string.rendering_video)
+                        .titleColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                        .content(R.string.please_wait)
+                        .contentColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                        .progress(false, 100, showMinMax)
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
+                        .show();
             }
 
             @Override
             protected void onProgressUpdate (Integer...progress){
                 super.onProgressUpdate(progress);
-                dialog.a(progress[0]);
+                dialog.setProgress(progress[0]);
             }
 
         }

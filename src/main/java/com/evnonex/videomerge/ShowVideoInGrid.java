@@ -205,14 +205,14 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
 
     private void showTipDialog() {
 
-        new MaterialDialog.Builder(this).k(ContextCompat.getColor(activity, R.color.white))
-                .a("Tip")
-                .b(ContextCompat.getColor(activity, R.color.textColorSecondary))
-                .b("Use only camera captured videos with same frame size,same frame rates and same audio rates.")
-                .d(ContextCompat.getColor(activity, R.color.textColorSecondary))
-                .c("Proceed")
-                .f(ContextCompat.getColor(activity, R.color.textBackgroundSecondary))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).backgroundColor(ContextCompat.getColor(activity, R.color.white))
+                .title("Tip")
+                .titleColor(ContextCompat.getColor(activity, R.color.textColorSecondary))
+                .content("Use only camera captured videos with same frame size,same frame rates and same audio rates.")
+                .contentColor(ContextCompat.getColor(activity, R.color.textColorSecondary))
+                .positiveText("Proceed")
+                .positiveColor(ContextCompat.getColor(activity, R.color.textBackgroundSecondary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog,
@@ -220,19 +220,19 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
                         dialog.dismiss();
 
                     }
-                }).c();
+                }).show();
 
     }
 
     private void showErrorDialog() {
-        new MaterialDialog.Builder(this).k(ContextCompat.getColor(activity, R.color.white))
-                .a(R.string.error)
-                .b(ContextCompat.getColor(activity, R.color.textColorSecondary))
-                .c(R.string.error_message)
-                .d(ContextCompat.getColor(activity, R.color.textColorSecondary))
-                .e(R.string.exit)
-                .f(ContextCompat.getColor(activity, R.color.textBackgroundSecondary))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).backgroundColor(ContextCompat.getColor(activity, R.color.white))
+                .title(R.string.error)
+                .titleColor(ContextCompat.getColor(activity, R.color.textColorSecondary))
+                .content(R.string.error_message)
+                .contentColor(ContextCompat.getColor(activity, R.color.textColorSecondary))
+                .positiveText(R.string.exit)
+                .positiveColor(ContextCompat.getColor(activity, R.color.textBackgroundSecondary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog,
@@ -250,7 +250,7 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
                         finish();
 
                     }
-                }).c();
+                }).show();
 
     }
 
@@ -514,13 +514,13 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
                     // the file below.
                     bitmap = retriever.getFrameAtTime(1000);
                 } catch (Exception e) {
-                    retriever.release();
+                    release(retriever);
                     Toast.makeText(activity,
                             "unsupported media file..",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } finally {
-                    retriever.release();
+                    release(retriever);
                 }
 
                 if (bitmap != null) {
@@ -792,7 +792,7 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
 
         protected void updateProgress(Integer... values) {
             super.onProgressUpdate(values);
-            progressDialog.a(values[0]);
+            progressDialog.setProgress(values[0]);
         }
 
         @Override
@@ -810,12 +810,12 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
             super.onPreExecute();
             progressDialog = new MaterialDialog.Builder(
                     ShowVideoInGrid.this.activity)
-                    .k(ContextCompat.getColor(activity, R.color.white))
-                    .a(R.string.rendering_video)
-                    .b(ContextCompat.getColor(activity, R.color.textColorSecondary))
-                    .c(R.string.please_wait)
-                    .d(ContextCompat.getColor(activity, R.color.textColorSecondary))
-                    .progress(false, 100, showMinMax).b(false).a(false).c();
+                    .backgroundColor(ContextCompat.getColor(activity, R.color.white))
+                    .title(R.string.rendering_video)
+                    .titleColor(ContextCompat.getColor(activity, R.color.textColorSecondary))
+                    .content(R.string.please_wait)
+                    .contentColor(ContextCompat.getColor(activity, R.color.textColorSecondary))
+                    .progress(false, 100, showMinMax).cancelable(false).canceledOnTouchOutside(false).show();
 
         }
 
