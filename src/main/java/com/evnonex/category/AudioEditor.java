@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -51,11 +52,13 @@ import com.evnonex.videoeditor.utils.Utilities;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Pattern;
@@ -351,14 +354,15 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
     loadNativeAd();
   }
 
-  private void setAsRingtone(String audioPath) {
+  private void setAsRingtone(String audioPath) throws IOException {
     File file = new File(audioPath);
     ContentValues values = new ContentValues();
-    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+    values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
     values.put(MediaStore.MediaColumns.TITLE, "" + System.currentTimeMillis() / 1000);
     // Size and duration are fixed values here, not measured from the trimmed file.
     values.put(MediaStore.MediaColumns.SIZE, 215454);
-    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+    values.put(MediaStore.MediaColumns.MIME_TYPE,
+        MimeTypeMap.getSingleton().getMimeTypeFromExtension(audioPath.substring(audioPath.lastIndexOf('.') + 1)));
     values.put(MediaStore.Audio.Media.ARTIST, "artist");
     values.put(MediaStore.Audio.Media.DURATION, 230);
     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -368,8 +372,18 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
     // Insert it into the database
     Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
     Uri newUri = context.getContentResolver().insert(uri, values);
-    // The URI from insert can be null if the media store rejects the row; it is passed on
-    // unchecked.
+    // The media store keeps its own copy of the file: the platform lets no app set its path. The
+    // URI from insert can be null if the media store rejects the row; the copy then throws and no
+    // ringtone is set.
+    InputStream in = new FileInputStream(file);
+    OutputStream out = context.getContentResolver().openOutputStream(newUri);
+    byte[] buf = new byte[1024];
+    int len;
+    while ((len = in.read(buf)) > 0) {
+      out.write(buf, 0, len);
+    }
+    in.close();
+    out.close();
     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
     Toast.makeText(context, "Set as ringtone success..", Toast.LENGTH_SHORT).show();
   }

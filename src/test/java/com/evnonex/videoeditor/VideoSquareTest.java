@@ -1,0 +1,47 @@
+package com.evnonex.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evnonex.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+public class VideoSquareTest extends AppTestCase {
+
+    private VideoSquare squareOf(File clip) {
+        Intent intent = new Intent(app, VideoSquare.class).putExtra("videoPath", clip.getPath()).putExtra("videoDuration", "2");
+        VideoSquare screen = Robolectric.buildActivity(VideoSquare.class, intent).setup().get();
+        screen.findViewById(R.id.btn_save).performClick();
+        return screen;
+    }
+
+    @Test
+    public void aWideClipBecomesASquareVideo() throws Exception {
+        File clip = clip("wide.mp4", 320, 240, 2);
+        VideoSquare screen = squareOf(clip);
+        waitFor("the square video", screen::isFinishing);
+
+        File result = new File(shadowOf(screen).getResultIntent().getStringExtra("videoPath"));
+        assertTrue(result.getPath().contains("/VideoEditor/VideoSquare/"));
+        assertEquals("320\n320", probe(result, "stream=width,height", "v"));
+        assertEquals("audio", probe(result, "stream=codec_type", "a"));
+        assertEquals(2.0, duration(result), 0.3);
+    }
+
+    @Test
+    public void aSquareClipIsReturnedAsItIs() throws Exception {
+        File clip = clip("square.mp4", 160, 160, 1);
+        VideoSquare screen = squareOf(clip);
+        waitFor("the answer", screen::isFinishing);
+
+        assertEquals("Video already in square..", latestToast());
+        assertEquals(clip.getPath(), shadowOf(screen).getResultIntent().getStringExtra("videoPath"));
+    }
+}
