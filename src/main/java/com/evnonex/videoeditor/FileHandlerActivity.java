@@ -53,8 +53,8 @@ public class FileHandlerActivity extends Activity {
         EFFECT_FILTERS.put("vignette", "vignette=PI/4");
         EFFECT_FILTERS.put("oldfilm", "curves=preset=vintage,noise=alls=20:allf=t");
         EFFECT_FILTERS.put("sepia", "colorchannelmixer=.393:.769:.189:0:.349:.686:.168:0:.272:.534:.131");
-        EFFECT_FILTERS.put("redboost", "colorchannelmixer=rr=1.6");
-        EFFECT_FILTERS.put("blue", "colorchannelmixer=bb=1.6");
+        EFFECT_FILTERS.put("redboost", "colorchannelmixer=rr=1.5:rg=0.3:rb=0.3");
+        EFFECT_FILTERS.put("blue", "colorchannelmixer=bb=1.5:br=0.3:bg=0.3");
         EFFECT_FILTERS.put("contrast", "eq=contrast=1.8");
         EFFECT_FILTERS.put("bright", "eq=brightness=0.3");
     }

@@ -45,4 +45,32 @@ public class EffectsTest extends AppTestCase {
         File clip = clip("plain.mp4", 160, 120, 2);
         assertEquals(clip.getPath(), applyAndSave(clip, 0));
     }
+
+    /** The picture difference between two videos, as ffmpeg's average PSNR (inf when equal). */
+    private static double psnr(File a, File b) throws Exception {
+        String output = run("ffmpeg", "-i", a.getPath(), "-i", b.getPath(), "-lavfi", "psnr", "-f", "null", "-");
+        String average = output.substring(output.lastIndexOf("average:") + 8).split(" ")[0];
+        return average.equals("inf") ? Double.POSITIVE_INFINITY : Double.parseDouble(average);
+    }
+
+    @Test
+    public void everyEffectHasAVisibleLookOfItsOwn() throws Exception {
+        File clip = clip("looks.mp4", 160, 120, 2);
+        Effects screen = Robolectric.buildActivity(Effects.class,
+                new Intent(app, Effects.class).putExtra("videoPath", clip.getPath())).setup().get();
+        File plain = new File(sdcard, "plain-look.mp4");
+        run(screen.effects(clip.getPath(), "original", 2, "", plain.getPath()).toArray(new String[0]));
+        java.util.List<File> looks = new java.util.ArrayList<>();
+        for (String name : screen.effectName) {
+            if (!name.equals("original")) {
+                File look = new File(sdcard, name + ".mp4");
+                run(screen.effects(clip.getPath(), name, 2, "", look.getPath()).toArray(new String[0]));
+                assertTrue(name, psnr(plain, look) < 35);
+                for (File other : looks) {
+                    assertTrue(name + " looks like " + other.getName(), psnr(other, look) < 40);
+                }
+                looks.add(look);
+            }
+        }
+    }
 }

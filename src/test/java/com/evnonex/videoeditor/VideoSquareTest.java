@@ -1,6 +1,7 @@
 package com.evnonex.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class VideoSquareTest extends AppTestCase {
         assertEquals("320\n320", probe(result, "stream=width,height", "v"));
         assertEquals("audio", probe(result, "stream=codec_type", "a"));
         assertEquals(2.0, duration(result), 0.3);
+        assertFalse(new File(sdcard, "VideoEditor/VideoSquare/temp").exists());
     }
 
     @Test

@@ -23,32 +23,48 @@ public class WaterMarkTest extends AppTestCase {
         return Robolectric.buildActivity(WaterMark.class, intent).setup().get();
     }
 
-    @Test
-    public void typedTextIsRenderedOverTheVideo() throws Exception {
-        File clip = clip("marked.mp4", 320, 240, 2);
+    private File mark(File clip, int alignPresses) throws Exception {
         WaterMark screen = open(clip);
         screen.findViewById(R.id.text).performClick();
         ((EditText) screen.findViewById(R.id.EditTextCenter)).setText("Hello");
         screen.findViewById(R.id.ok).performClick();
         screen.findViewById(R.id.size).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        for (int i = 0; i < alignPresses; i++) {
+            screen.findViewById(R.id.align).performClick();
+        }
         screen.findViewById(R.id.done).performClick();
         waitFor("the watermarked video", screen::isFinishing);
+        return new File(shadowOf(screen).getResultIntent().getStringExtra("videoPath"));
+    }
 
-        File result = new File(shadowOf(screen).getResultIntent().getStringExtra("videoPath"));
+    @Test
+    public void typedTextIsRenderedOverTheVideo() throws Exception {
+        File clip = clip("marked.mp4", 320, 240, 2);
+        File result = mark(clip, 0);
         assertTrue(result.getPath().contains("/VideoEditor/Watermark/"));
         assertEquals(duration(clip), duration(result), 0.2);
         assertEquals("320\n240", probe(result, "stream=width,height", "v"));
         assertEquals("audio", probe(result, "stream=codec_type", "a"));
-        // The white text brightens the middle of the picture.
-        String crop = "crop=80:24:120:108";
-        assertTrue(brightness(result, crop) > brightness(clip, crop) + 5);
+        // The text changes the middle of the picture.
+        assertTrue(change(clip, result, "crop=80:24:120:108") > 5);
     }
 
-    private static double brightness(File video, String crop) throws Exception {
-        File part = new File(video.getParent(), "part-" + video.getName());
-        run("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-vf", crop, part.getPath());
-        return signal(part, "YAVG");
+    @Test
+    public void alignPlacesTheTextInTheCorner() throws Exception {
+        File clip = clip("corner.mp4", 320, 240, 1);
+        File result = mark(clip, 1);
+        // One press moves the text to the top right: the middle stays as it was.
+        assertTrue(change(clip, result, "crop=80:24:120:108") < 1);
+        assertTrue(change(clip, result, "crop=80:24:150:28") > 2);
+    }
+
+    /** How much a part of the picture changed from one video to the other, on average. */
+    private static double change(File before, File after, String crop) throws Exception {
+        File difference = new File(after.getParent(), "difference.mp4");
+        run("ffmpeg", "-v", "error", "-y", "-i", before.getPath(), "-i", after.getPath(), "-lavfi",
+                "[0:v]" + crop + "[a];[1:v]" + crop + "[b];[a][b]blend=all_mode=difference", difference.getPath());
+        return signal(difference, "YAVG");
     }
 
     @Test
