@@ -49,6 +49,7 @@ public class CrossPromoMainActivityTest extends AppTestCase {
     @After
     public void stopServer() throws Exception {
         if (server != null) {
+            server.descendants().forEach(ProcessHandle::destroy);
             server.destroy();
             server.waitFor();
         }
