@@ -1,6 +1,7 @@
 package com.evnonex.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,6 @@ public class AddAudioTest extends AppTestCase {
                 && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
 
         assertTrue(files(new File(sdcard, "VideoEditor/MuxAudio")).isEmpty());
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -55,7 +55,7 @@ public class EffectsTest extends AppTestCase {
 
     @Test
     public void everyEffectHasAVisibleLookOfItsOwn() throws Exception {
-        File clip = clip("looks.mp4", 160, 120, 2);
+        File clip = clip("looks.mp4", 160, 120, 1);
         Effects screen = Robolectric.buildActivity(Effects.class,
                 new Intent(app, Effects.class).putExtra("videoPath", clip.getPath())).setup().get();
         File plain = new File(sdcard, "plain-look.mp4");

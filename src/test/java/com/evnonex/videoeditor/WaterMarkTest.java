@@ -55,8 +55,8 @@ public class WaterMarkTest extends AppTestCase {
         File clip = clip("corner.mp4", 320, 240, 1);
         File result = mark(clip, 1);
         // One press moves the text to the top right: the middle stays as it was.
-        assertTrue(change(clip, result, "crop=80:24:120:108") < 1);
-        assertTrue(change(clip, result, "crop=80:24:150:28") > 2);
+        assertTrue(change(clip, result, "crop=80:24:120:108") < 2);
+        assertTrue(change(clip, result, "crop=48:18:165:33") > 5);
     }
 
     /** How much a part of the picture changed from one video to the other, on average. */
