@@ -176,21 +176,6 @@ public abstract class AppTestCase {
         return null;
     }
 
-    protected static <T extends View> T only(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = only(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A tap at the centre of a laid-out view, dispatched from its window. */
     protected static void tap(View view) {
         int[] at = new int[2];

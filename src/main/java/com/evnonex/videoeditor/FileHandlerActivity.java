@@ -162,10 +162,10 @@ public class FileHandlerActivity extends Activity {
         return command;
     }
 
-    private static final String[] VIDEO_CODEC = {"-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p"};
+    private static final String[] CODECS = {"-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac"};
 
     private List<String> encode(List<String> command, String output) {
-        command.addAll(Arrays.asList(VIDEO_CODEC));
+        command.addAll(Arrays.asList(CODECS));
         command.add(output);
         return command;
     }
@@ -175,12 +175,12 @@ public class FileHandlerActivity extends Activity {
     }
 
     public List<String> trimVideo(String input, int start, int end, String rotation, String output) {
-        return encode(ffmpeg("-ss", "" + start, "-i", input, "-t", "" + (end - start), "-c:a", "aac"), output);
+        return encode(ffmpeg("-ss", "" + start, "-i", input, "-t", "" + (end - start)), output);
     }
 
     public List<String> effects(String input, String effectName, int duration, String rotation, String output) {
         String filter = EFFECT_FILTERS.containsKey(effectName) ? EFFECT_FILTERS.get(effectName) : "null";
-        return encode(ffmpeg("-i", input, "-vf", filter, "-c:a", "aac"), output);
+        return encode(ffmpeg("-i", input, "-vf", filter), output);
     }
 
     public List<String> watermark(String input, String image, String output, int duration, String rotation,
@@ -203,13 +203,13 @@ public class FileHandlerActivity extends Activity {
                 place = "(W-w)/2:(H-h)/2";
         }
         return encode(ffmpeg("-i", input, "-i", image, "-filter_complex", "[0:v][1:v]overlay=" + place + "[out]",
-                "-map", "[out]", "-map", "0:a?", "-c:a", "aac"), output);
+                "-map", "[out]", "-map", "0:a?"), output);
     }
 
     public List<String> addAudioVideo(String audio, int duration, int start, String video, String rotation,
                                       String output) {
         return encode(ffmpeg("-i", video, "-ss", "" + start, "-i", audio, "-map", "0:v:0", "-map", "1:a:0",
-                "-t", "" + duration, "-c:a", "aac"), output);
+                "-t", "" + duration), output);
     }
 
     public List<String> videoToImages(String input, int start, int end, String pattern) {
@@ -234,7 +234,7 @@ public class FileHandlerActivity extends Activity {
                 "[0:v]scale=" + side + ":" + side + ",setsar=1[bg];[1:v]null" + transpose + ",scale=" + side + ":"
                         + side + ":force_original_aspect_ratio=decrease[fg];"
                         + "[bg][fg]overlay=(W-w)/2:(H-h)/2:shortest=1[out]",
-                "-map", "[out]", "-map", "1:a?", "-c:a", "aac"), output);
+                "-map", "[out]", "-map", "1:a?"), output);
     }
 
     /**
