@@ -132,6 +132,8 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial copy is not kept, so the next launch copies the video again.
+                    file.delete();
                 } finally {
                     try {
                         myInput.close();
@@ -141,6 +143,12 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
                     }
                 }
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                myInput.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -930,6 +938,7 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    outPath = null;
                 }
             } catch (Exception ex) {
                 outPath = null;

@@ -261,7 +261,8 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 						e.printStackTrace();
 					}
 
-					return outputPath;
+					// The effect process could not be started, so nothing was written.
+					return null;
 				}
 			}
 			catch (Exception e)

@@ -543,6 +543,7 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
         private String mediapath;
         private int start;
         private int end;
+        private String fileName;
         boolean showMinMax = true;
 
         private VideoExtractTask(int start, int end, String mediapath) {
@@ -559,7 +560,7 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
                 // The current time in seconds names a fresh subfolder for each run. Two runs
                 // started within the same second share one folder.
                 String uniqueFileName = System.currentTimeMillis() / 1000 + "";
-                String fileName = outPutFolder + "/" + uniqueFileName + "/";
+                fileName = outPutFolder + "/" + uniqueFileName + "/";
                 makeDirectory(fileName);
                 Process process;
                 try {
@@ -579,9 +580,9 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
                     convertStream(errorStream, length);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // If the command could not be built or started, the original video path is
-                    // returned rather than null, so onPostExecute takes the success branch.
-                    return mediapath;
+                    // If the command could not be built or started, no frames were written, so
+                    // null makes onPostExecute show the error dialog.
+                    return null;
                 }
                 int retVal;
                 try {
@@ -685,7 +686,8 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
                 // The progress dialog is dismissed before any branch runs, so it also closes when
                 // the result is null.
                 dialog.dismiss();
-                refreshGallery(filePath);
+                // The new frames folder is scanned, so its images reach the gallery.
+                refreshGallery(fileName);
                 videoView.stopPlayback();
 
 

@@ -70,7 +70,7 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 	 */
 	private int start = 0;
 	private int end = 15;
-	private int duration;
+	private int duration = end - start;
 
 	private TextView startValue, endValue;
 	private ImageButton btnVideo;
@@ -315,7 +315,7 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 				start = minValue / 1000;
 				end = maxValue / 1000;
 				// duration is the only value that scales the progress bar in processDuration.
-				// Until the range is first moved it keeps its default of 0.
+				// Until the range is first moved it is the length of the default range.
 				duration = end - start;
 				rangeSeekBar.setSelectedMinValue(minValue);
 				rangeSeekBar.setSelectedMaxValue(maxValue);
@@ -481,6 +481,7 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 
 				catch (Exception ex) {
 					ex.printStackTrace();
+					outPath = null;
 				}
 
 			} catch (Exception ex) {
@@ -810,9 +811,9 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 
 			@Override
 			public void onClick(View v) {
-				// Closing the ad re-enables videoView rather than btnVideo, then loads the next
-				// ad.
-				videoView.setEnabled(true);
+				// Closing the ad re-enables the play button that the popup click disabled, then
+				// loads the next ad.
+				btnVideo.setEnabled(true);
 				layoutContainer.removeAllViews();
 				layoutContainer.setVisibility(View.GONE);
 				IsNativeAdVisible = false;

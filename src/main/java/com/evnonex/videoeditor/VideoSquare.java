@@ -306,13 +306,16 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
         OutputStream out = new FileOutputStream(tempFolder + "/overlay.png");
         byte[] buff = new byte[1024];
         int read;
-        // read() returns -1 at end of stream. The > 0 test also stops on a zero-length read.
-        while ((read = in.read(buff)) > 0) {
-            out.write(buff, 0, read);
+        try {
+            // read() returns -1 at end of stream. The > 0 test also stops on a zero-length read.
+            while ((read = in.read(buff)) > 0) {
+                out.write(buff, 0, read);
+            }
+            out.flush();
+        } finally {
+            out.close();
+            in.close();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 
     @Override
@@ -354,7 +357,9 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
     private void showVideo() {
         MediaController mediaController = new MediaController(context);
         ipVideoView.setMediaController(mediaController);
-        ipVideoView.setVideoPath(inputVideo);
+        // A video paused for the ad or the save resumes; a stopped or released one is loaded again.
+        if (ipVideoView.getCurrentPosition() == 0)
+            ipVideoView.setVideoPath(inputVideo);
         ipVideoView.setBackgroundColor(Color.TRANSPARENT);
         ipVideoView.start();
     }
@@ -586,9 +591,9 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
                 e.printStackTrace();
             }
 
-            // without a first frame the video size is unknown, so it is returned unchanged
+            // without a first frame the video size is unknown, so the render fails
             if (bitmap == null) {
-                return inputVideo;
+                return null;
             }
 
             int videoWidth = bitmap.getWidth();
@@ -618,7 +623,7 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
                         if (Integer.parseInt(rotation) == 90) {
                             transpose = ",transpose=1";
                         } else if (Integer.parseInt(rotation) == 180) {
-                            transpose = ",transpose=2";
+                            transpose = ",transpose=2,transpose=2";
                         } else if (Integer.parseInt(rotation) == 270) {
                             transpose = ",transpose=1,transpose=1,transpose=1";
                         }
@@ -643,9 +648,6 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
                         if (Integer.parseInt(rotation) == 90) {
                             transpose = ",transpose=1";
                         } else if (Integer.parseInt(rotation) == 180) {
-                            // A 180° tag is handled differently for landscape frames, where it
-                            // gets two transpose=2 steps, than for portrait frames, where it gets
-                            // one.
                             transpose = ",transpose=2,transpose=2";
                         } else if (Integer.parseInt(rotation) == 270) {
                             transpose = ",transpose=1,transpose=1,transpose=1";

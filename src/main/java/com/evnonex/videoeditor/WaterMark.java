@@ -432,7 +432,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
      * use it again.
      */
     public String convertBitmaptoFile(Bitmap mBitmap) {
-        FileOutputStream out;
+        FileOutputStream out = null;
         File file = new File(Environment.getExternalStorageDirectory(), "watermarkimage" + ".png");
         try {
             boolean created = false;
@@ -456,6 +456,13 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
             mBitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write leaves no stale image behind, so the render fails with its error.
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException ignored) {
+            }
+            file.delete();
         }
         return file.toString();
     }
@@ -558,12 +565,12 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
         switch (view.getId()) {
             case R.id.videoplay:
                 if (videoviewPlay.isPlaying()) {
+                    videoviewPlay.pause();
+                    play.setVisibility(View.VISIBLE);
+                } else {
                     videoviewPlay.setBackgroundColor(0x00000000);
                     videoviewPlay.setVideoPath(videoPath);
                     videoviewPlay.setMediaController(mController);
-                    videoviewPlay.start();
-                    play.setVisibility(View.INVISIBLE);
-                } else {
                     videoviewPlay.start();
                     play.setVisibility(View.INVISIBLE);
                 }
@@ -590,8 +597,8 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                         insertText.setDrawingCacheEnabled(true);
                         // For the 720 px and wider branch, the background was cleared just above
                         // so the cached image holds only the text. The cache bitmap belongs to the
-                        // view, and convertBitmaptoFile recycles it after writing.
-                        mBitmap = insertText.getDrawingCache();
+                        // view, so convertBitmaptoFile gets a copy that it can recycle.
+                        mBitmap = insertText.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
                     }
 
                     watermarkImagePath = convertBitmaptoFile(mBitmap);
@@ -1051,15 +1058,14 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                 // and not as success.
                 int exitValue = 1;
                 try {
-                    // If building or starting the command throws, exitValue is never checked and
-                    // success stays true. In that case the output path is returned even though
-                    // nothing may have been written to it.
+                    // If building or starting the command throws, nothing is written, and the
+                    // catch below marks the run as failed.
                     List<String> options = watermark(inputpath, imagepath, OutputPath, Integer.parseInt(videoDuration), videoRotation, pos);
                     Process process = new ProcessBuilder().command(options).start();
                     // Stderr is drained on this thread before waitFor, so the child process keeps
                     // writing and progress keeps updating while it runs. videoDuration must parse
                     // as an int here. A null or non-numeric extra makes parseInt throw before the
-                    // process starts, and that failure is caught and logged below.
+                    // process starts, and that failure is caught below.
                     convertStream(process.getErrorStream(), Integer.parseInt(videoDuration));
                     try {
                         exitValue = process.waitFor();
@@ -1070,6 +1076,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    success = false;
                 }
             } catch (Exception e) {
                 return null;

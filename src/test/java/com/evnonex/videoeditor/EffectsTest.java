@@ -46,6 +46,13 @@ public class EffectsTest extends AppTestCase {
         assertEquals(clip.getPath(), applyAndSave(clip, 0));
     }
 
+    @Test
+    public void aRenderThatCannotStartShowsTheErrorDialog() throws Exception {
+        Effects screen = Robolectric.buildActivity(Effects.class, new Intent(app, Effects.class)).setup().get();
+        ((Gallery) screen.findViewById(R.id.effectsGallery)).performItemClick(null, 1, 1);
+        waitFor("the error dialog", () -> latestDialog() != null && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
+    }
+
     /** The picture difference between two videos, as ffmpeg's average PSNR (inf when equal). */
     private static double psnr(File a, File b) throws Exception {
         String output = run("ffmpeg", "-i", a.getPath(), "-i", b.getPath(), "-lavfi", "psnr", "-f", "null", "-");

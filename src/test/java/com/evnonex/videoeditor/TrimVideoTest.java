@@ -1,6 +1,7 @@
 package com.evnonex.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,14 @@ public class TrimVideoTest extends AppTestCase {
         assertTrue(files(new File(sdcard, "VideoEditor/VideoTrimmer")).isEmpty());
         withText(latestDialog().getWindow().getDecorView(), "Exit").performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTrimThatCannotStartShowsTheErrorDialog() throws Exception {
+        TrimVideo screen = Robolectric.buildActivity(TrimVideo.class, new Intent(app, TrimVideo.class)).setup().get();
+        screen.findViewById(R.id.btn_save).performClick();
+        waitFor("the error dialog", () -> latestDialog() instanceof MaterialDialog
+                && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
+        assertFalse(screen.isFinishing());
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.VideoView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.evnonex.AppTestCase;
 
@@ -23,11 +27,15 @@ public class WaterMarkTest extends AppTestCase {
         return Robolectric.buildActivity(WaterMark.class, intent).setup().get();
     }
 
+    private static void type(WaterMark screen, String text) {
+        screen.findViewById(R.id.text).performClick();
+        ((EditText) screen.findViewById(R.id.EditTextCenter)).setText(text);
+        screen.findViewById(R.id.ok).performClick();
+    }
+
     private File mark(File clip, int alignPresses) throws Exception {
         WaterMark screen = open(clip);
-        screen.findViewById(R.id.text).performClick();
-        ((EditText) screen.findViewById(R.id.EditTextCenter)).setText("Hello");
-        screen.findViewById(R.id.ok).performClick();
+        type(screen, "Hello");
         screen.findViewById(R.id.size).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         for (int i = 0; i < alignPresses; i++) {
@@ -73,5 +81,46 @@ public class WaterMarkTest extends AppTestCase {
         screen.findViewById(R.id.done).performClick();
         assertEquals("please add watermark..", latestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aRenderThatCannotStartShowsTheErrorDialog() throws Exception {
+        File clip = clip("undated.mp4", 160, 120, 1);
+        WaterMark screen = Robolectric.buildActivity(WaterMark.class,
+                new Intent(app, WaterMark.class).putExtra("videoPath", clip.getPath())).setup().get();
+        type(screen, "Hello");
+        screen.findViewById(R.id.done).performClick();
+        waitFor("the error dialog", () -> latestDialog() instanceof MaterialDialog
+                && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aWideVideoCanBeMarkedAgainAfterAFailedRender() throws Exception {
+        File broken = new File(sdcard, "broken.mp4");
+        run("sh", "-c", "echo not a video > " + broken.getPath());
+        knowMedia(broken, 1, android.graphics.Bitmap.createBitmap(720, 480, android.graphics.Bitmap.Config.ARGB_8888));
+        WaterMark screen = open(broken);
+        type(screen, "Hello");
+        pass(100);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            screen.findViewById(R.id.done).performClick();
+            waitFor("the error dialog", () -> latestDialog() instanceof MaterialDialog
+                    && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
+            latestDialog().dismiss();
+        }
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void tappingThePlayingVideoPausesItAndTheNextTapPlaysIt() {
+        WaterMark screen = open(new File(sdcard, "tapped.mp4"));
+        VideoView video = screen.findViewById(R.id.videoplay);
+        video.performClick();
+        assertEquals(new File(sdcard, "tapped.mp4").getPath(), shadowOf(video).getVideoPath());
+        assertTrue(video.isPlaying());
+        video.performClick();
+        assertFalse(video.isPlaying());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
     }
 }
