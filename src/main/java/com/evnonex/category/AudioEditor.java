@@ -163,10 +163,9 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
         String audioDir = Environment.getExternalStorageDirectory().toString() + "/AudioEditor/Audio";
         makeDirectory(audioDir);
         int length = audioPath.length();
-        // The extension is taken as the last three characters of the source path, so "song.mp3"
-        // gives "mp3" but "a.flac" gives "lac" and a path shorter than three characters throws,
-        // which the outer catch turns into a null result.
-        String extension = audioPath.substring(length - 3, length);
+        // The extension is what follows the source path's last dot, so "song.mp3" gives "mp3" and
+        // "a.flac" gives "flac"; the encoder picks its format by it.
+        String extension = audioPath.substring(audioPath.lastIndexOf('.') + 1, length);
         outputPath = audioDir + "/" + fileName + "." + extension;
         List<String> commandList = trimAudio(audioPath, startTime, endTime, outputPath);
         int duration = endTime - startTime;
@@ -206,13 +205,18 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
       try {
         progressDialog.dismiss();
         if (outputPath != null) {
-          // The ringtone flag is set by the button that started this task and cleared only after a
-          // successful ringtone save, so after a failed trim it stays set for the next one.
+          // The ringtone flag is set by the button that started this task and cleared once its trim
+          // is saved, so after a failed trim it stays set for the next one.
           if (saveAsRingtone) {
+            saveAsRingtone = false;
             playButton.setVisibility(View.INVISIBLE);
             videoView.setVideoPath(videoPath);
-            setAsRingtone(outputPath);
-            saveAsRingtone = false;
+            try {
+              setAsRingtone(outputPath);
+            } catch (Exception e) {
+              e.printStackTrace();
+              Toast.makeText(context, "Set as ringtone failed..", Toast.LENGTH_SHORT).show();
+            }
           } else {
             playButton.setVisibility(View.INVISIBLE);
             videoView.setVideoPath(videoPath);
@@ -329,6 +333,10 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
       });
     } catch (Exception e) {
       e.printStackTrace();
+      // An audio file that cannot be played closes the editor with a message.
+      mediaPlayer.release();
+      Toast.makeText(context, "unsupported media file", Toast.LENGTH_SHORT).show();
+      finish();
     }
   }
 
@@ -456,6 +464,12 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
         }
       } catch (FileNotFoundException e) {
         e.printStackTrace();
+        // The output could not be opened, so the finally above never ran for this stream.
+        try {
+          ins.close();
+        } catch (IOException ie) {
+          ie.printStackTrace();
+        }
       }
     } else {
       inputFile = new File(Environment.getExternalStorageDirectory(), "backgroundAudio.mp4");
@@ -480,6 +494,12 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
         }
       } catch (FileNotFoundException e) {
         e.printStackTrace();
+        // The output could not be opened, so the finally above never ran for this stream.
+        try {
+          ins.close();
+        } catch (IOException ie) {
+          ie.printStackTrace();
+        }
       }
     }
     return inputFile.getAbsolutePath();

@@ -33,7 +33,7 @@ import com.evnonex.videoeditor.utils.AppUtils;
 import com.evnonex.videoeditor.utils.GrabAudioKitkat;
 import com.evnonex.videomerge.ShowVideoInGrid;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLDecoder;
 
 public class EditCategory extends FileHandlerActivity implements View.OnClickListener {
@@ -72,11 +72,14 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
                     null);
 
             if (cursor != null) {
-                cursor.moveToFirst();
-                int column_index = cursor
-                        .getColumnIndex(proj[0]);
-                uriPath = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int column_index = cursor
+                            .getColumnIndex(proj[0]);
+                    uriPath = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
         }
@@ -126,17 +129,20 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
                     null, null);
             try {
                 // Opening a stream makes a missing file show up as FileNotFoundException; the
-                // stream is not used or closed here.
-                getContentResolver().openInputStream(contentUri);
-            } catch (FileNotFoundException e) {
+                // stream is not used and is closed at once.
+                getContentResolver().openInputStream(contentUri).close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (cursor != null) {
-                int column_index = cursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                res = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index = cursor
+                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    res = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
 

@@ -218,10 +218,11 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
         private ArrayList<CrossPromoApp> fetchApps() {
             ArrayList<CrossPromoApp> appList = null;
             String jsonString;
+            HttpURLConnection httpURLConnection = null;
             try {
                 String url = "http://promo.example/mobilestores/cross_promo_videoapps/cross_promo_videoapps_firstscreen.json";
                 URL urlConnection = new URL(url);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection.openConnection();
+                httpURLConnection = (HttpURLConnection) urlConnection.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 // Each timeout is 10 seconds, so a dead host costs at most about 10 s to connect
                 // plus 10 s per read stall.
@@ -237,6 +238,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                     sb.append(line);
                     sb.append("\n");
                 }
+                bufferedReader.close();
                 jsonString = sb.toString();
                 // The raw response is stored in the "string" prefs under "jsonstring" before
                 // parsing, so it is saved even when parsing later fails.
@@ -247,6 +249,10 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                 appList = parseApps(jsonString);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return appList;
         }
@@ -335,9 +341,11 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                 super.onAdLoaded();
                 try {
                     // The ad is shown as soon as it loads. The field is re-checked because onStop
-                    // clears it.
+                    // clears it; a screen that stopped first shows its content without the ad.
                     if (interstitialAd != null && interstitialAd.isLoaded()) {
                         interstitialAd.show();
+                    } else {
+                        onAdClosed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -496,6 +504,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                             metaRetriever.setDataSource(videoPath);
                             durationText = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            metaRetriever.release();
                             // A missing duration makes parseInt throw, which ends in the
                             // "Corrupted file" toast. The seconds are truncated: 2500 ms gives 2,
                             // and anything under 1000 ms gives 0 and is rejected below.
@@ -540,6 +549,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                             metaRetriever.setDataSource(videoPath);
                             durationText = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            metaRetriever.release();
                             // Same duration rule as above: a clip under one second becomes 0 and
                             // is refused.
                             videoDurationMs = Integer.parseInt(durationText);
@@ -600,6 +610,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
         StrictMode.setVmPolicy(builder.build());
 
         appContext = this;
+        sdkVersion = Build.VERSION.SDK_INT;
 
         WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();

@@ -107,13 +107,14 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
             Cursor cursor = getContentResolver().query(contentUri, proj, null,
                     null, null);
             if (cursor != null) {
-                int column_index = cursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String path = cursor.getString(column_index);
-                cursor.close();
-
-                return path;
+                try {
+                    int column_index = cursor
+                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    return cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
             return null;
         } catch (Exception e) {
@@ -268,9 +269,9 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
                     adLoaded = true;
 
                     Bitmap bit;
-                    // The ad's icon drawable is cast to BitmapDrawable; when the drawable is
-                    // absent a bundled icon is used instead.
-                    if (ad.getIcon().getDrawable() != null) {
+                    // The ad's icon drawable is cast to BitmapDrawable; when the icon or its
+                    // drawable is absent a bundled icon is used instead.
+                    if (ad.getIcon() != null && ad.getIcon().getDrawable() != null) {
                         bit = ((BitmapDrawable) ad.getIcon().getDrawable()).getBitmap();
                     } else {
                         bit = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
@@ -398,8 +399,9 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                 myOutWriter.append('\n');
                 for (int i = 0; i < videoPaths.size(); i++) {
+                    // An apostrophe in a path is closed, escaped and reopened, as the list syntax wants.
                     myOutWriter.append("file ").append("'")
-                            .append(videoPaths.get(i)).append("'");
+                            .append(videoPaths.get(i).replace("'", "'\\''")).append("'");
                     myOutWriter.append('\n');
                 }
                 myOutWriter.close();
@@ -407,6 +409,8 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A list that could not be written is not merged.
+            listFilePath = null;
         }
     }
 
@@ -751,6 +755,7 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
                                     Toast.LENGTH_LONG).show();
                         }
                     });
+                    outputVideoPath = null;
 
                 }
             } catch (Exception e) {

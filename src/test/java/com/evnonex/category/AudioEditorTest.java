@@ -2,6 +2,7 @@ package com.evnonex.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,5 +60,23 @@ public class AudioEditorTest extends AppTestCase {
 
         assertEquals(3.0, duration(saved()), 0.2);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void aFourLetterFormatKeepsItsExtension() throws Exception {
+        AudioEditor screen = open(tone("long.flac", 6));
+        screen.findViewById(R.id.trimButton).performClick();
+        waitFor("the saved audio", () -> "File saved to sdcard.".equals(latestToast()));
+
+        assertTrue(saved().getName().endsWith(".flac"));
+        assertEquals(3.0, duration(saved()), 0.2);
+    }
+
+    @Test
+    public void anUnreadableAudioClosesTheEditorWithAMessage() {
+        AudioEditor screen = Robolectric.buildActivity(AudioEditor.class, new Intent(app, AudioEditor.class)
+                .putExtra("audioPath", new File(sdcard, "unknown.mp3").getPath())).setup().get();
+        assertEquals("unsupported media file", latestToast());
+        assertTrue(screen.isFinishing());
     }
 }
