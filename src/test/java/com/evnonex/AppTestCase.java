@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evnonex.videoeditor.utils.RangeSeekBar;
 
 import org.junit.Before;
@@ -127,6 +128,12 @@ public abstract class AppTestCase {
             Thread.sleep(50);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Waits for a screen's error dialog, the MaterialDialog titled "Error". */
+    protected static void waitForErrorDialog() throws InterruptedException {
+        waitFor("the error dialog", () -> latestDialog() instanceof MaterialDialog
+                && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
     }
 
     /** Lets the time of the screens' one-second click locks pass. */

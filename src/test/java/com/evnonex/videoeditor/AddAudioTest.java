@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.evnonex.AppTestCase;
 
 import org.junit.Test;
@@ -46,8 +45,7 @@ public class AddAudioTest extends AppTestCase {
         File lost = new File(sdcard, "lost.mp3");
         knowMedia(lost, 5, null);
         AddAudio screen = open(clip("base.mp4", 160, 120, 2), lost);
-        waitFor("the error dialog", () -> latestDialog() instanceof MaterialDialog
-                && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
+        waitForErrorDialog();
 
         assertTrue(files(new File(sdcard, "VideoEditor/MuxAudio")).isEmpty());
         assertFalse(screen.isFinishing());

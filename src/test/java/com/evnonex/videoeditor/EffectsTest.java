@@ -50,7 +50,7 @@ public class EffectsTest extends AppTestCase {
     public void aRenderThatCannotStartShowsTheErrorDialog() throws Exception {
         Effects screen = Robolectric.buildActivity(Effects.class, new Intent(app, Effects.class)).setup().get();
         ((Gallery) screen.findViewById(R.id.effectsGallery)).performItemClick(null, 1, 1);
-        waitFor("the error dialog", () -> latestDialog() != null && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
+        waitForErrorDialog();
     }
 
     /** The picture difference between two videos, as ffmpeg's average PSNR (inf when equal). */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.evnonex.AppTestCase;
 import com.evnonex.videoeditor.utils.RangeSeekBar;
 
@@ -53,8 +52,7 @@ public class TrimVideoTest extends AppTestCase {
     public void aMissingInputShowsTheErrorDialogAndLeavesNoOutput() throws Exception {
         TrimVideo screen = open(new File(sdcard, "gone.mp4").getPath(), 6000);
         screen.findViewById(R.id.btn_save).performClick();
-        waitFor("the error dialog", () -> latestDialog() instanceof MaterialDialog
-                && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
+        waitForErrorDialog();
 
         assertTrue(files(new File(sdcard, "VideoEditor/VideoTrimmer")).isEmpty());
         withText(latestDialog().getWindow().getDecorView(), "Exit").performClick();
@@ -65,8 +63,7 @@ public class TrimVideoTest extends AppTestCase {
     public void aTrimThatCannotStartShowsTheErrorDialog() throws Exception {
         TrimVideo screen = Robolectric.buildActivity(TrimVideo.class, new Intent(app, TrimVideo.class)).setup().get();
         screen.findViewById(R.id.btn_save).performClick();
-        waitFor("the error dialog", () -> latestDialog() instanceof MaterialDialog
-                && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
+        waitForErrorDialog();
         assertFalse(screen.isFinishing());
     }
 }

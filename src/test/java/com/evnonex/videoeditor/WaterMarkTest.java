@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.VideoView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.evnonex.AppTestCase;
 
@@ -90,8 +89,7 @@ public class WaterMarkTest extends AppTestCase {
                 new Intent(app, WaterMark.class).putExtra("videoPath", clip.getPath())).setup().get();
         type(screen, "Hello");
         screen.findViewById(R.id.done).performClick();
-        waitFor("the error dialog", () -> latestDialog() instanceof MaterialDialog
-                && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
+        waitForErrorDialog();
         assertFalse(screen.isFinishing());
     }
 
@@ -105,8 +103,7 @@ public class WaterMarkTest extends AppTestCase {
         pass(100);
         for (int attempt = 0; attempt < 2; attempt++) {
             screen.findViewById(R.id.done).performClick();
-            waitFor("the error dialog", () -> latestDialog() instanceof MaterialDialog
-                    && texts(latestDialog().getWindow().getDecorView()).contains("Error"));
+            waitForErrorDialog();
             latestDialog().dismiss();
         }
         assertFalse(screen.isFinishing());
