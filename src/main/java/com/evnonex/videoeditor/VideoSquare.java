@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
-import yuku.ambilwarna.a;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, View.OnClickListener{
 
@@ -438,14 +438,14 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
     }
 
     public void colorpicker() {
-        a mColorPickerDialog;
-        mColorPickerDialog = new a(this, Color.GREEN,
-                new a.a_2() {
-                    public void onCancel(a dialog) {
+        AmbilWarnaDialog mColorPickerDialog;
+        mColorPickerDialog = new AmbilWarnaDialog(this, Color.GREEN,
+                new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                    public void onCancel(AmbilWarnaDialog dialog) {
 
                     }
 
-                    public void onOk(a dialog, int color) {
+                    public void onOk(AmbilWarnaDialog dialog, int color) {
                         try {
                             frameLayout1.refreshDrawableState();
                             frameLayout1.setBackgroundColor(color);
@@ -459,7 +459,7 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
                     }
                 });
 
-        mColorPickerDialog.d();
+        mColorPickerDialog.show();
     }
 
     /**

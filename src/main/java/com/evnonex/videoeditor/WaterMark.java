@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
-import yuku.ambilwarna.a;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener {
 
@@ -132,11 +132,11 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
      * onOk.
      */
     private int colorpicker() {
-        a ambilWarnaDialog = new a(this, 0xff00ff00, new a.a_2() {
-            public void onCancel(a ambilWarnaDialog) {
+        AmbilWarnaDialog ambilWarnaDialog = new AmbilWarnaDialog(this, 0xff00ff00, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+            public void onCancel(AmbilWarnaDialog ambilWarnaDialog) {
             }
 
-            public void onOk(a ambilWarnaDialog, int color) {
+            public void onOk(AmbilWarnaDialog ambilWarnaDialog, int color) {
                 colorcode = color;
                 insertText.setTextColor(colorcode);
                 EditTextTopRight.setTextColor(colorcode);
@@ -145,7 +145,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                 EditTextBottomRight.setTextColor(colorcode);
             }
         });
-        ambilWarnaDialog.d();
+        ambilWarnaDialog.show();
         return colorcode;
     }
 

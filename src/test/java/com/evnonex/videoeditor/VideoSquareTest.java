@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.evnonex.AppTestCase;
@@ -17,8 +19,17 @@ import java.io.File;
 public class VideoSquareTest extends AppTestCase {
 
     private VideoSquare squareOf(File clip) {
+        return squareOf(clip, false);
+    }
+
+    /** Saves the square, first taking the colour picker's own colour (green) when asked. */
+    private VideoSquare squareOf(File clip, boolean pickColour) {
         Intent intent = new Intent(app, VideoSquare.class).putExtra("videoPath", clip.getPath()).putExtra("videoDuration", "2");
         VideoSquare screen = Robolectric.buildActivity(VideoSquare.class, intent).setup().get();
+        if (pickColour) {
+            screen.findViewById(R.id.fab_paint).performClick();
+            ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         screen.findViewById(R.id.btn_save).performClick();
         return screen;
     }
@@ -35,6 +46,20 @@ public class VideoSquareTest extends AppTestCase {
         assertEquals("audio", probe(result, "stream=codec_type", "a"));
         assertEquals(2.0, duration(result), 0.3);
         assertFalse(new File(sdcard, "VideoEditor/VideoSquare/temp").exists());
+    }
+
+    @Test
+    public void thePickedColourFillsTheSquareAroundTheVideo() throws Exception {
+        File clip = clip("wide.mp4", 320, 240, 2);
+        VideoSquare screen = squareOf(clip, true);
+        waitFor("the square video", screen::isFinishing);
+
+        File result = new File(shadowOf(screen).getResultIntent().getStringExtra("videoPath"));
+        // The band above the picture, in green's YUV: U 54, V 34 (the bundled background is grey).
+        File band = new File(sdcard, "band.mp4");
+        run("ffmpeg", "-v", "error", "-y", "-i", result.getPath(), "-vf", "crop=320:30:0:0", band.getPath());
+        assertEquals(54, signal(band, "UAVG"), 5);
+        assertEquals(34, signal(band, "VAVG"), 5);
     }
 
     @Test
