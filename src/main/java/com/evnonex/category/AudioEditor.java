@@ -132,7 +132,6 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
         Scanner scanner = new Scanner(data);
         // The duration is in whole seconds; a zero-length range makes every ratio infinite or NaN,
         // which the int cast turns into Integer.MAX_VALUE or 0.
-        double totalDuration = duration;
         Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");// matches the value after "time=" in the ffmpeg output
         String match;
 
@@ -140,16 +139,16 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
         // update; a value without three colon-separated fields throws and ends parsing of that
         // line only.
         while ((match = scanner.findWithinHorizon(timePattern, 0)) != null) {
-          String[] c = match.split(":");// split the expression using colon
-          int h = Integer.parseInt(c[0]) * 60 * 60;//took hours from first index of c
-          int minute = Integer.parseInt(c[1]) * 60;//took minutes from second index of c
-          double s = Double.parseDouble(c[2]);// took seconds from c
+          String[] fields = match.split(":");// split the expression using colon
+          int hours = Integer.parseInt(fields[0]) * 60 * 60;//took hours from the first field
+          int minutes = Integer.parseInt(fields[1]) * 60;//took minutes from the second field
+          double seconds = Double.parseDouble(fields[2]);// took seconds from the third field
           // The "time=" value is measured from the start of the output, so dividing by the clip
           // length gives the share done; for a 30-second clip, "time=00:00:15.00" gives 15 / 30 =
           // 0.5, published as 50.
-          double permil = (h + minute + s) / totalDuration;
-          permil *= 100;//converting it into percent
-          publishProgress((int) permil);//updating progress each time so that we can show progress
+          double percent = (hours + minutes + seconds) / duration;
+          percent *= 100;//converting it into percent
+          publishProgress((int) percent);//updating progress each time so that we can show progress
         }
 
       } catch (Exception ignored) {
@@ -162,10 +161,9 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
       try {
         String audioDir = Environment.getExternalStorageDirectory().toString() + "/AudioEditor/Audio";
         makeDirectory(audioDir);
-        int length = audioPath.length();
         // The extension is what follows the source path's last dot, so "song.mp3" gives "mp3" and
         // "a.flac" gives "flac"; the encoder picks its format by it.
-        String extension = audioPath.substring(audioPath.lastIndexOf('.') + 1, length);
+        String extension = audioPath.substring(audioPath.lastIndexOf('.') + 1);
         outputPath = audioDir + "/" + fileName + "." + extension;
         List<String> commandList = trimAudio(audioPath, startTime, endTime, outputPath);
         int duration = endTime - startTime;
@@ -268,10 +266,10 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
     Log.i("exit code >>>>>>>>..", "" + exitCode);
   }
 
-  private void setupRangeSeekBar(int newDuration, int duration) {
+  private void setupRangeSeekBar(int startPosition, int duration) {
     // The bar runs from the player's position when it was first prepared up to the full duration,
     // both in milliseconds.
-    final RangeSeekBar<Integer> seekBar = new RangeSeekBar<>(newDuration, duration, context);
+    final RangeSeekBar<Integer> seekBar = new RangeSeekBar<>(startPosition, duration, context);
     seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
       public void updateRange(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
         startTimeText.setText(Utilities.milliSecondsToTimer(minValue));
@@ -536,7 +534,7 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
     // Create a new VideoLifecycleCallbacks object and pass it to the VideoController. The
     // VideoController will call methods on this object when events occur in the video
     // lifecycle.
-    vc.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
+    vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
       @Override
       public void onVideoEnd() {
         super.onVideoEnd();
@@ -745,13 +743,13 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
     // plays alongside the muted background video.
     this.mediaPlayer.start();
     mediaPlayer.start();
-    int newDuration = this.mediaPlayer.getCurrentPosition();
+    int startPosition = this.mediaPlayer.getCurrentPosition();
     int duration = this.mediaPlayer.getDuration();
-    startTimeText.setText(Utilities.milliSecondsToTimer(newDuration));
+    startTimeText.setText(Utilities.milliSecondsToTimer(startPosition));
     endTimeText.setText(Utilities.milliSecondsToTimer(duration));
     // Without this flag every replay of the video would add another seek bar to the range view.
     if (pendingRangeSetup) {
-      setupRangeSeekBar(newDuration, duration);
+      setupRangeSeekBar(startPosition, duration);
       pendingRangeSetup = false;
     }
   }

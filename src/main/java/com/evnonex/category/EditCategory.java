@@ -44,6 +44,7 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
      * results by this value.
      */
     private static int audioRequestCode = 200;
+    private static final int REQUEST_VIDEO = 100;
     /**
      * Records which button was last pressed so onRequestPermissionsResult can resume that action
      * once access is granted. Exactly one is true after any click.
@@ -196,11 +197,11 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
         Intent intent;
         // Below API 19 the content picker is used; from 19 on the document picker is used, which
         // needs CATEGORY_OPENABLE.
-        if (currentApiVersion < 19) {
+        if (currentApiVersion < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("audio/*");
             // EXTRA_LOCAL_ONLY exists from API 11, so it is only set there.
-            if (currentApiVersion >= 11) {
+            if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             }
         } else {
@@ -220,10 +221,9 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
         // The gallery URI is for images, but setType limits the choice to video.
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         galleryIntent.setType("video/*");
-        if (currentApiVersion >= 11) {
+        if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             galleryIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
         }
-        int REQUEST_VIDEO = 100;
         startActivityForResult(galleryIntent, REQUEST_VIDEO);
 
     }
@@ -291,49 +291,47 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, dataIntent);
 
 
-        // Request code 100 is the literal REQUEST_VIDEO value used in pickVideo; the two must stay
-        // equal or picked videos are ignored.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_VIDEO && resultCode == Activity.RESULT_OK) {
             if (dataIntent != null) {
-                Uri selectedImageUri = dataIntent.getData();
+                Uri selectedVideoUri = dataIntent.getData();
 
-                String selectedImagePath = null;
+                String selectedVideoPath = null;
 
                 try {
                     // URIs that end in a known video extension carry the file path inside the URI
                     // itself, so the path is cut out of the decoded string rather than queried
                     // from the content resolver.
-                    if (selectedImageUri.toString().endsWith(".mp4") || selectedImageUri.toString().endsWith(".avi") || selectedImageUri.toString().endsWith(".3gp") || selectedImageUri.toString().endsWith(".mkv") || selectedImageUri.toString().endsWith(".MP4") || selectedImageUri.toString().endsWith(".AVI") || selectedImageUri.toString().endsWith(".3GP") || selectedImageUri.toString().endsWith(".MKV")) {
+                    if (selectedVideoUri.toString().endsWith(".mp4") || selectedVideoUri.toString().endsWith(".avi") || selectedVideoUri.toString().endsWith(".3gp") || selectedVideoUri.toString().endsWith(".mkv") || selectedVideoUri.toString().endsWith(".MP4") || selectedVideoUri.toString().endsWith(".AVI") || selectedVideoUri.toString().endsWith(".3GP") || selectedVideoUri.toString().endsWith(".MKV")) {
 
 
-                        selectedImagePath = URLDecoder.decode(selectedImageUri.toString(), "UTF-8").split("//")[1];
-                        if (selectedImagePath.startsWith("com.android.externalstorage.documents")) {
+                        selectedVideoPath = URLDecoder.decode(selectedVideoUri.toString(), "UTF-8").split("//")[1];
+                        if (selectedVideoPath.startsWith("com.android.externalstorage.documents")) {
                             // Documents from external storage have ids of the form
                             // "volume:relative/path"; the part after the colon is appended to the
                             // external storage root. A name containing a second colon is cut at
                             // that colon.
-                            String[] paths = selectedImagePath.split(":");
-                            selectedImagePath = Environment.getExternalStorageDirectory() + "/" + paths[1];
+                            String[] paths = selectedVideoPath.split(":");
+                            selectedVideoPath = Environment.getExternalStorageDirectory() + "/" + paths[1];
                         } else {
                             // For any other authority everything up to the first '/' is dropped
                             // and the remainder is treated as an absolute path, e.g.
                             // "host/sdcard/v.mp4" becomes "/sdcard/v.mp4".
-                            selectedImagePath = selectedImagePath.substring(selectedImagePath.indexOf("/") + 1);
-                            selectedImagePath = "/" + selectedImagePath;
+                            selectedVideoPath = selectedVideoPath.substring(selectedVideoPath.indexOf("/") + 1);
+                            selectedVideoPath = "/" + selectedVideoPath;
                         }
 
 
                     } else {
-                        selectedImagePath = getPathFromUri(selectedImageUri);
+                        selectedVideoPath = getPathFromUri(selectedVideoUri);
                     }
 
                 } catch (Exception e) {
 
                 }
-                if (selectedImagePath != null) {
+                if (selectedVideoPath != null) {
                     // The extension is checked again on the resolved path, because paths from
                     // getPathFromUri were never checked.
-                    if (selectedImagePath.endsWith(".mp4") || selectedImagePath.endsWith(".avi") || selectedImagePath.endsWith(".3gp") || selectedImagePath.endsWith(".mkv") || selectedImagePath.endsWith(".MP4") || selectedImagePath.endsWith(".AVI") || selectedImagePath.endsWith(".3GP") || selectedImagePath.endsWith(".MKV")) {
+                    if (selectedVideoPath.endsWith(".mp4") || selectedVideoPath.endsWith(".avi") || selectedVideoPath.endsWith(".3gp") || selectedVideoPath.endsWith(".mkv") || selectedVideoPath.endsWith(".MP4") || selectedVideoPath.endsWith(".AVI") || selectedVideoPath.endsWith(".3GP") || selectedVideoPath.endsWith(".MKV")) {
 
                         boolean imagefound = false;
                         Bitmap imageBitmap = null;
@@ -341,7 +339,7 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
                         // Reading one frame proves the file is decodable before the editor is
                         // opened; a failure shows a toast and returns early.
                         try {
-                            retriever.setDataSource(selectedImagePath);
+                            retriever.setDataSource(selectedVideoPath);
                             // The time is in microseconds, so 1000 means the frame at 1 ms.
                             imageBitmap = retriever.getFrameAtTime(1000);
                             imagefound = true;
@@ -356,13 +354,11 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
 
 
                         if (imagefound && imageBitmap != null) {
-                            if (imageBitmap != null) {
-                                // The bitmap only served as a decodability test, so it is recycled
-                                // before leaving.
-                                imageBitmap.recycle();
-                            }
+                            // The bitmap only served as a decodability test, so it is recycled
+                            // before leaving.
+                            imageBitmap.recycle();
                             Intent in = new Intent(context, EditScreen.class);
-                            in.putExtra("videoPath", selectedImagePath);
+                            in.putExtra("videoPath", selectedVideoPath);
                             startActivity(in);
                             showInterstitialAd();
 
@@ -394,7 +390,7 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
                 try {
                     // On API 19 and above the picker is ACTION_OPEN_DOCUMENT, so document URIs are
                     // expected; below 19, ACTION_GET_CONTENT returns content or file URIs.
-                    if (currentApiVersion >= 19) {
+                    if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
                         // The first test is "mp3" without a dot, so a URI ending in e.g. "xmp3"
                         // also takes this branch; the later check on audioPath still requires
                         // ".mp3".
@@ -518,7 +514,7 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
                     }, 1000);
                 }
                 // Runtime permissions exist from API 23; earlier versions grant them at install.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (hasPermission(permissions[0]) && hasPermission(permissions[1])) {
                         pickVideo();
@@ -541,13 +537,7 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
                         clickLocked = false;
                     }
                 }, 1000);
-                v.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        clickLocked = false;
-                    }
-                }, 1000);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (hasPermission(permissions[0]) && hasPermission(permissions[1])) {
                         openVideoMerger();
@@ -571,7 +561,7 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
                         clickLocked = false;
                     }
                 }, 1000);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (hasPermission(permissions[0]) && hasPermission(permissions[1])) {
                         pickAudio();
