@@ -23,7 +23,7 @@ public class AppInstalledReciever extends BroadcastReceiver {
             return;
         }
         String installed = data.getSchemeSpecificPart();
-        SharedPreferences preferences = context.getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, 0);
+        SharedPreferences preferences = context.getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, Context.MODE_PRIVATE);
         if (installed != null && installed.equals(preferences.getString("appPackageNameFromFCM", null))) {
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_ID, installed);

@@ -93,7 +93,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
     private Uri selectedVideoUri;
     private int videoPickRequest = 100;
     RecyclerView promoRecyclerView;
-    com.evnonex.newscreen.CrossPromoAdapter promoAdapter;
+    CrossPromoAdapter promoAdapter;
     private boolean dismissed = false;
     ArrayList<CrossPromoApp> appList;
     RecyclerView dialogRecyclerView;
@@ -197,7 +197,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                     promoRecyclerView.setLayoutManager(manager);
                     // The grid shows the first-screen list passed in here, not appList. Its clicks
                     // index that same list.
-                    promoAdapter = new com.evnonex.newscreen.CrossPromoAdapter(CrossPromoMainActivity.this, apps);
+                    promoAdapter = new CrossPromoAdapter(CrossPromoMainActivity.this, apps);
                     promoRecyclerView.setAdapter(promoAdapter);
                     promoRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(CrossPromoMainActivity.this, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
@@ -221,8 +221,8 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
             HttpURLConnection httpURLConnection = null;
             try {
                 String url = "http://promo.example/mobilestores/cross_promo_videoapps/cross_promo_videoapps_firstscreen.json";
-                URL urlConnection = new URL(url);
-                httpURLConnection = (HttpURLConnection) urlConnection.openConnection();
+                URL listUrl = new URL(url);
+                httpURLConnection = (HttpURLConnection) listUrl.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 // Each timeout is 10 seconds, so a dead host costs at most about 10 s to connect
                 // plus 10 s per read stall.
@@ -242,10 +242,10 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                 jsonString = sb.toString();
                 // The raw response is stored in the "string" prefs under "jsonstring" before
                 // parsing, so it is saved even when parsing later fails.
-                SharedPreferences first = getSharedPreferences("string", 0);
-                SharedPreferences.Editor ed = first.edit();
-                ed.putString("jsonstring", jsonString);
-                ed.apply();
+                SharedPreferences prefs = getSharedPreferences("string", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("jsonstring", jsonString);
+                editor.apply();
                 appList = parseApps(jsonString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -264,30 +264,30 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
         private ArrayList<CrossPromoApp> parseApps(String json) {
             ArrayList<CrossPromoApp> appList = new ArrayList<>();
             try {
-                JSONObject arr_obj = new JSONObject(json);
-                JSONArray jsonArray = arr_obj.getJSONArray("item_array");
+                JSONObject root = new JSONObject(json);
+                JSONArray jsonArray = root.getJSONArray("item_array");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    CrossPromoApp apps = new CrossPromoApp();
-                    apps.setAppName(jsonArray.getJSONObject(i).getString("app_name"));
-                    apps.setAppPackage(jsonArray.getJSONObject(i).getString("app_package"));
-                    apps.setIconUrl(jsonArray.getJSONObject(i).getString("icon_url"));
+                    CrossPromoApp app = new CrossPromoApp();
+                    app.setAppName(jsonArray.getJSONObject(i).getString("app_name"));
+                    app.setAppPackage(jsonArray.getJSONObject(i).getString("app_package"));
+                    app.setIconUrl(jsonArray.getJSONObject(i).getString("icon_url"));
 
                     // Skip this app itself
                     if (!jsonArray.getJSONObject(i).getString("app_package").equals(getPackageName())) {
-                        appList.add(apps);
+                        appList.add(app);
                     }
                 }
 
-                JSONArray jsonDialogArray = arr_obj.getJSONArray("item_array_dialog");
+                JSONArray jsonDialogArray = root.getJSONArray("item_array_dialog");
                 for (int i = 0; i < jsonDialogArray.length(); i++) {
-                    CrossPromoApp apps = new CrossPromoApp();
-                    apps.setAppName(jsonDialogArray.getJSONObject(i).getString("app_name"));
-                    apps.setAppPackage(jsonDialogArray.getJSONObject(i).getString("app_package"));
-                    apps.setIconUrl(jsonDialogArray.getJSONObject(i).getString("icon_url"));
+                    CrossPromoApp app = new CrossPromoApp();
+                    app.setAppName(jsonDialogArray.getJSONObject(i).getString("app_name"));
+                    app.setAppPackage(jsonDialogArray.getJSONObject(i).getString("app_package"));
+                    app.setIconUrl(jsonDialogArray.getJSONObject(i).getString("icon_url"));
 
                     // The dialog list also leaves out this app's own package.
                     if (!jsonDialogArray.getJSONObject(i).getString("app_package").equals(getPackageName())) {
-                        dialogAppList.add(apps);
+                        dialogAppList.add(app);
                     }
                 }
 
@@ -368,10 +368,10 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
             fcmBannerUrl = tempIntent.getStringExtra(AppUtils.APP_BANNER_URL);
             if (fcmPackageName != null && fcmBannerUrl != null) {
                 showFcmDialog();
-                SharedPreferences first = getApplicationContext().getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, 0);
-                SharedPreferences.Editor ed = first.edit();
-                ed.putString("appPackageNameFromFCM", fcmPackageName);
-                ed.apply();
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("appPackageNameFromFCM", fcmPackageName);
+                editor.apply();
             }
         }
         Log.d("onCreate", "appPackageUrlFromFCM: " + fcmPackageName);
@@ -384,8 +384,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
         dialog.getWindow().getAttributes().windowAnimations = R.style.FCMDialogAnimation;
         dialog.setContentView(R.layout.launch_fcm_dialog);
         dialog.setCancelable(false);
-        // -1 is MATCH_PARENT for both width and height.
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The later call wins, so this dialog can be cancelled with back.
         dialog.setCancelable(true);
 
@@ -452,24 +451,24 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
     void showExitDialog() {
         final Dialog dialog = new Dialog(CrossPromoMainActivity.this, R.style.AppTheme);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.exit_confirm_dialog_layout_crosspromotion);
         dialog.setCancelable(false);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        dialogRecyclerView = (RecyclerView) dialog.findViewById(R.id.recycler);
+        dialogRecyclerView = dialog.findViewById(R.id.recycler);
         dialogLayoutManager = new LinearLayoutManager(CrossPromoMainActivity.this, LinearLayoutManager.HORIZONTAL, false);
         // The dialog lists appList, and clicks below index that same list by position.
         dialogAdapter = new CrossPromoDialogAdapter(CrossPromoMainActivity.this, appList);
         dialogRecyclerView.setAdapter(dialogAdapter);
         dialogRecyclerView.setLayoutManager(dialogLayoutManager);
 
-        Button dialogOtkBtn = dialog.findViewById(R.id.btnYes);
-        dialogOtkBtn.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = dialog.findViewById(R.id.btnYes);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -491,14 +490,14 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    protected void onActivityResult(int requestCodeE, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results other than the video pick go straight to the base class. The outer catch
         // swallows failures such as a missing result intent.
-        if (requestCodeE == videoPickRequest) {
+        if (requestCode == videoPickRequest) {
             try {
                 if (resultCode == RESULT_OK) {
                     selectedVideoUri = data.getData();
-                    if (sdkVersion >= 19) {
+                    if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
                         try {
                             videoPath = ImageFilePath.getPath(appContext, selectedVideoUri);
                             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
@@ -530,19 +529,19 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(), "Corrupted file...", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (sdkVersion < 19) {
+                    } else if (sdkVersion < Build.VERSION_CODES.KITKAT) {
                         try {
                             // A file:// URI is turned into a decoded plain path
                             if (selectedVideoUri.toString().startsWith("file://")) {
                                 String parts[] = selectedVideoUri.toString().split("//");
                                 String part1 = parts[0];
                                 Log.i("part1>>>>>>>>>>",part1);
-                                System.out.println("---" +part1.toString());
+                                System.out.println("---" +part1);
                                 String part2 = parts[1];
                                 Log.i("part2>>>>>>>>>>",part2);
-                                System.out.println("---"+part2.toString());
-                                String str3 = part2.substring(part2.indexOf("/")+1);
-                                videoPath = URLDecoder.decode("/"+str3);
+                                System.out.println("---"+part2);
+                                String relativePath = part2.substring(part2.indexOf("/")+1);
+                                videoPath = URLDecoder.decode("/"+relativePath);
                             } else {
                                 videoPath = ImageFilePath.getPath(appContext, selectedVideoUri);
                             }
@@ -577,7 +576,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
             } catch (Exception e) {
             }
         }
-        super.onActivityResult(requestCodeE, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -620,7 +619,8 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
         screenHeight = outMetrics.heightPixels;
 
         Bitmap adsIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         // Both sides are 80% of the icon's width, so a 96 px icon gives 76 by 76.
         iconParams.width = (int) (adsIcon.getWidth() * 0.8);
         iconParams.height = (int) (adsIcon.getWidth() * 0.8);
@@ -630,7 +630,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
 
         appList = new ArrayList<>();
 
-        SharedPreferences nativeAdPref = appContext.getSharedPreferences("nativeAd_pref", 0);
+        SharedPreferences nativeAdPref = appContext.getSharedPreferences("nativeAd_pref", Context.MODE_PRIVATE);
         String nativeAdValue = nativeAdPref.getString("nativeAd_pref", "disabled");
 
         adContainer = findViewById(R.id.nativeAdContainer);
@@ -649,8 +649,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
             findViewById(R.id.recycler_view_crosspromtion).setVisibility(View.GONE);
             findViewById(R.id.nativeAdContainer).setVisibility(View.GONE);
             ViewGroup.LayoutParams params1 = findViewById(R.id.collapsingLayout).getLayoutParams();
-            Context context = appContext;
-            params1.height = context.getResources().getDisplayMetrics().heightPixels;
+            params1.height = appContext.getResources().getDisplayMetrics().heightPixels;
             findViewById(R.id.collapsingLayout).setLayoutParams(params1);
             findViewById(R.id.start_new).setVisibility(View.VISIBLE);
             findViewById(R.id.start).setVisibility(View.GONE);
@@ -659,8 +658,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
             AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
             layoutParams.setBehavior(new AppBarLayout.Behavior());
-            AppBarLayout.Behavior behavior = ((AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams)
-                    appBarLayout.getLayoutParams()).getBehavior());
+            AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) layoutParams.getBehavior();
             behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
                 @Override
                 public boolean canDrag(AppBarLayout appBarLayout) {
@@ -706,9 +704,6 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults.length > 0) {
-                    int result = grantResults[0];
-                }
                 return;
             }
             // Request 103 opens the video picker only after the first permission is granted.
@@ -734,10 +729,10 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
             fcmBannerUrl = intent.getStringExtra(AppUtils.APP_BANNER_URL);
             Log.d("onNewIntent", "appPackageNameFromFCM: " + fcmPackageName);
             if (fcmPackageName != null && fcmBannerUrl != null){
-                SharedPreferences first = getApplicationContext().getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, 0);
-                SharedPreferences.Editor ed = first.edit();
-                ed.putString("appPackageNameFromFCM", fcmPackageName);
-                ed.apply();
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("appPackageNameFromFCM", fcmPackageName);
+                editor.apply();
                 showFcmDialog();
             }
         }
