@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -188,11 +189,11 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        Bitmap b = BitmapFactory.decodeResource(getResources(), com.facebook.android.R.drawable.done);
+        Bitmap doneIcon = BitmapFactory.decodeResource(getResources(), com.facebook.android.R.drawable.done);
         // Both sides come from the width, which gives a square view 20% wider than the bitmap; for
         // example, a 100 px wide bitmap gives a 120 x 120 view.
-        params.width = (int) (b.getWidth() * 1.2f);
-        params.height = (int) (b.getWidth() * 1.2f);
+        params.width = (int) (doneIcon.getWidth() * 1.2f);
+        params.height = (int) (doneIcon.getWidth() * 1.2f);
 
         popupImageView.setLayoutParams(params);
         popupContainer.setVisibility(View.INVISIBLE);
@@ -323,16 +324,15 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
             }
         });
 
-        // The height in pixels is used as the base here despite the variable's name; media and
-        // image views get a third of it, for example 1920 / 3 = 640 px.
-        int width = activity.getResources().getDisplayMetrics().heightPixels;
+        // Media and image views get a third of the screen height, for example 1920 / 3 = 640 px.
+        int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
         ViewGroup.LayoutParams params = mediaView.getLayoutParams();
-        params.height = (int) (width / 3f);
+        params.height = (int) (screenHeight / 3f);
 
         ImageView contentImage = (ImageView) adView.findViewById(R.id.popup_content_image);
-        ViewGroup.LayoutParams params2 = contentImage.getLayoutParams();
-        params2.height = params.height;
+        ViewGroup.LayoutParams imageParams = contentImage.getLayoutParams();
+        imageParams.height = params.height;
         // Only one of the media view or the content image is registered and shown, depending on
         // whether the ad carries video.
         if (vc.hasVideoContent()) {
@@ -340,7 +340,7 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
             adView.setMediaView(mediaView);
             contentImage.setVisibility(View.GONE);
         } else {
-            contentImage.setLayoutParams(params2);
+            contentImage.setLayoutParams(imageParams);
             adView.setImageView(contentImage);
             mediaView.setVisibility(View.GONE);
             List<NativeAd.Image> images = nativeAd.getImages();
@@ -393,9 +393,9 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
         try {
             if (isExternalStorageReadable()) {
                 String sdCard = Environment.getExternalStorageDirectory().getAbsolutePath();
-                File f = new File(sdCard + File.separator + "/VideoMerge/myFile.txt");
-                listFilePath = f.toString();
-                FileOutputStream fOut = new FileOutputStream(f);
+                File listFile = new File(sdCard + File.separator + "/VideoMerge/myFile.txt");
+                listFilePath = listFile.toString();
+                FileOutputStream fOut = new FileOutputStream(listFile);
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                 myOutWriter.append('\n');
                 for (int i = 0; i < videoPaths.size(); i++) {
@@ -420,22 +420,22 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
      */
     public boolean isExternalStorageReadable() {
 
-        boolean b = false;
+        boolean readable = false;
         try {
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                b = true;
+                readable = true;
                 Log.i("isSdReadable", "External storage card is readable.");
             } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-                b = true;
+                readable = true;
                 Log.i("isSdReadable", "External storage card is readable.");
             } else {
-                b = false;
+                readable = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return readable;
     }
 
     void showInterstitialAd() {
@@ -468,10 +468,10 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
                         uri.toString().endsWith(".3gp") ||
                         uri.toString().endsWith(".MP4") ||
                         uri.toString().endsWith(".3GP")) {
-                    String column = null;
+                    String decodedUri = null;
                     try {
                         try {
-                            column = URLDecoder.decode(uri.toString(), "UTF-8");
+                            decodedUri = URLDecoder.decode(uri.toString(), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -479,14 +479,14 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
                         // If decoding failed, the empty two-element array yields null here and the
                         // following call throws, which falls into the catch that sets the path to
                         // null.
-                        String part1 = (column != null ? column.split("//") : trySplit)[1];
+                        String afterScheme = (decodedUri != null ? decodedUri.split("//") : trySplit)[1];
                         String path = "";
-                        if (part1.startsWith("com.android.externalstorage.documents")) {
-                            String[] dd = part1.split(":");
-                            path = new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/").append(dd[1]).toString();
+                        if (afterScheme.startsWith("com.android.externalstorage.documents")) {
+                            String[] idParts = afterScheme.split(":");
+                            path = new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/").append(idParts[1]).toString();
                         } else {
-                            String part2 = part1.substring(part1.indexOf("/") + 1);
-                            path = "/" + part2;
+                            String relativePath = afterScheme.substring(afterScheme.indexOf("/") + 1);
+                            path = "/" + relativePath;
                         }
                         selectedVideoPath = path;
 
@@ -597,7 +597,7 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
                 intent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("video/*");
-                if (currentApiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+                if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                 }
                 startActivityForResult(intent, pickRequestCode);
@@ -676,18 +676,17 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
                 Scanner input = new Scanner(feed);
 
 
-                double duration = totalDuration;
-                Pattern durationPattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
 
-                String progress = null;
-                while ((progress = input.findWithinHorizon(durationPattern, 0))
+                String match = null;
+                while ((match = input.findWithinHorizon(timePattern, 0))
                         != null) {
-                    String[] arr = progress.split(":");
+                    String[] arr = match.split(":");
                     int hour = Integer.parseInt(arr[0]);
                     int min = Integer.parseInt(arr[1]);
                     double sec = Double.parseDouble(arr[2]);
                     double completedTime = hour * 3600 + min * 60 + sec;
-                    double itemProgress = completedTime / duration;
+                    double itemProgress = completedTime / totalDuration;
                     int progressbarStatus = (int) (itemProgress * 100);
                     publishProgress(progressbarStatus);
                 }
