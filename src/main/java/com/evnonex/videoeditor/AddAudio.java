@@ -532,7 +532,6 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
         ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
         adView.getCallToActionView().setVisibility(View.VISIBLE);
         ((Button) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 
         NativeAd.Image logoImage = nativeContentAd.getLogo();
 
@@ -868,19 +867,19 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
          */
         private void processDuration(String logmessage, int duration) {
             try {
-                Scanner item = new Scanner(logmessage);
-                String firstword;
+                Scanner scanner = new Scanner(logmessage);
+                String match;
                 String token = "[\\d:.]*";
                 Pattern pattern = Pattern.compile("(?<=time=)" + token);
-                while ((firstword = item.findWithinHorizon(pattern, 0)) != null) {
-                    String subItem[] = firstword.split(":");
+                while ((match = scanner.findWithinHorizon(pattern, 0)) != null) {
+                    String fields[] = match.split(":");
 
                     // This assumes exactly three colon-separated parts. A match with fewer parts,
                     // or an empty match from the "*" token, throws here, and the catch skips the
                     // rest of the line.
-                    int hour = Integer.parseInt(subItem[0]);
-                    int min = Integer.parseInt(subItem[1]);
-                    double sec = Double.parseDouble(subItem[2]);
+                    int hour = Integer.parseInt(fields[0]);
+                    int min = Integer.parseInt(fields[1]);
+                    double sec = Double.parseDouble(fields[2]);
                     double total = hour * 60 * 60 + min * 60 + sec;
                     // duration is in seconds, like total. If duration is 0, the double division
                     // gives Infinity or NaN, and the int cast turns that into Integer.MAX_VALUE or
@@ -924,15 +923,15 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
 
                     // Starts as non-zero, so an interrupted waitFor counts as failure and the
                     // partial output is deleted.
-                    int processComplete = 1;
+                    int exitCode = 1;
                     try {
-                        processComplete = process.waitFor();
+                        exitCode = process.waitFor();
                     } catch (Exception ignored) {
 
                     }
                     // A failed run deletes the partial output and returns null, so onPostExecute
                     // shows the error dialog.
-                    if (processComplete != 0) {
+                    if (exitCode != 0) {
                         AddAudio.this.fileDelete(outPath);
                         outPath = null;
                     }

@@ -168,8 +168,8 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 			Bitmap thumb =
 					ThumbnailUtils.createVideoThumbnail(videoPath,
 							MediaStore.Video.Thumbnails.MINI_KIND);
-			BitmapDrawable ob = new BitmapDrawable(getResources(), thumb);
-			videoView.setBackground(ob);
+			BitmapDrawable thumbDrawable = new BitmapDrawable(getResources(), thumb);
+			videoView.setBackground(thumbDrawable);
 
 			controller = new MediaController(context);
 			videoView.setMediaController(controller);
@@ -300,8 +300,8 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 						tempVideoPath = result;
 						videoView.setVideoPath(tempVideoPath);
 						Bitmap thumb = ThumbnailUtils.createVideoThumbnail(tempVideoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-						BitmapDrawable ob = new BitmapDrawable(getResources(), thumb);
-						videoView.setBackground(ob);
+						BitmapDrawable thumbDrawable = new BitmapDrawable(getResources(), thumb);
+						videoView.setBackground(thumbDrawable);
 
 						playButton.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
@@ -322,10 +322,9 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 		 * the stream, so it runs before waitFor below and progress is reported while the render is
 		 * running.
 		 */
-		private void convertStream(InputStream is, int maxDuration) {
+		private void convertStream(InputStream is, int totalSecs) {
 			BufferedReader reader = null;
 			String line = "";
-			int totalSecs = maxDuration;
 
 			try {
 				reader = new BufferedReader(new InputStreamReader(is));
@@ -357,20 +356,20 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 			try {
 				Scanner sc = new Scanner(stringLine);
 
-				String date_duration;
+				String time;
 				double timeInSecs;
 
 				// Each match is the text after "time=", for example "00:01:05.50". It gives 0 *
 				// 3600 + 1 * 60 + 5.5 = 65.5 seconds, which is 50% of a 131 second video.
 				while (sc.findWithinHorizon("(?<=time=)[\\d:.]*", 0) != null) { // time=HH:mm:ss.ms format
 
-					date_duration = sc.match().group();
+					time = sc.match().group();
 
-					String[] s1 = date_duration.split(":");// split values (HH, mm, ss.ms)
+					String[] fields = time.split(":");// split values (HH, mm, ss.ms)
 
 					// Needs all three parts. A match without two colons throws here; the catch
 					// below skips that line and the progress bar simply does not move.
-					timeInSecs = (Integer.parseInt(s1[0]) * 3600) + (Integer.parseInt(s1[1]) * 60) + Double.parseDouble(s1[2]);// HH * 3600 + mm * 60 + ss.ms
+					timeInSecs = (Integer.parseInt(fields[0]) * 3600) + (Integer.parseInt(fields[1]) * 60) + Double.parseDouble(fields[2]);// HH * 3600 + mm * 60 + ss.ms
 
 					publishProgress((int) (timeInSecs / totalSecs * 100.0));// update the progress by calculating percentage
 
@@ -466,7 +465,6 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 		// Every effect is applied to videoPath, the input, and not to the last result, so picking
 		// a new effect replaces the earlier one instead of adding to it.
 		isEffectSelected = true;
-		selectedEffect = null;
 		selectedEffect = effectName[position];
 		videoView.pause();
 		playButton.setVisibility(View.VISIBLE);
@@ -889,8 +887,8 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 						videoView.setVideoPath(video);// Set Video path as view path
 
 						Bitmap thumb = ThumbnailUtils.createVideoThumbnail(video, MediaStore.Video.Thumbnails.MINI_KIND);
-						BitmapDrawable ob = new BitmapDrawable(getResources(), thumb);
-						videoView.setBackground(ob);// Set Video thumbnail as view background
+						BitmapDrawable thumbDrawable = new BitmapDrawable(getResources(), thumb);
+						videoView.setBackground(thumbDrawable);// Set Video thumbnail as view background
 
 						playButton.setVisibility(View.VISIBLE);
 					}

@@ -97,7 +97,7 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
         }
         // Frames go under VideoEditor/ExtractImages on external storage. Each run adds its own
         // timestamped subfolder.
-        outPutFolder = Environment.getExternalStorageDirectory().toString() + "/VideoEditor" + "/" + "ExtractImages" + "/";
+        outPutFolder = Environment.getExternalStorageDirectory().toString() + "/VideoEditor/ExtractImages/";
         makeDirectory(outPutFolder);
 
         LinearLayout btnSave = (LinearLayout) this.findViewById(R.id.btn_save);
@@ -543,7 +543,7 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
         private String mediapath;
         private int start;
         private int end;
-        private String fileName;
+        private String frameFolder;
         boolean showMinMax = true;
 
         private VideoExtractTask(int start, int end, String mediapath) {
@@ -560,13 +560,13 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
                 // The current time in seconds names a fresh subfolder for each run. Two runs
                 // started within the same second share one folder.
                 String uniqueFileName = System.currentTimeMillis() / 1000 + "";
-                fileName = outPutFolder + "/" + uniqueFileName + "/";
-                makeDirectory(fileName);
+                frameFolder = outPutFolder + "/" + uniqueFileName + "/";
+                makeDirectory(frameFolder);
                 Process process;
                 try {
                     // The output pattern is passed on unchanged with "%0d" as its frame-number
                     // placeholder, and every frame is written as a PNG into the per-run folder.
-                    List<String> command = videoToImages(mediapath, start, end, (fileName + "%0d.png"));
+                    List<String> command = videoToImages(mediapath, start, end, (frameFolder + "%0d.png"));
 
                     // start and end are whole seconds, so length is the range in seconds, which is
                     // the unit processDuration compares the parsed time against.
@@ -627,19 +627,18 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
             }
         }
 
-        private void processDuration(String format, int duration) {
+        private void processDuration(String line, int duration) {
             // parse time= values from the line and publish progress as a percentage of the duration
             try {
 
-                Scanner scan = new Scanner(format);
-                double milliseconds = (double) duration;
+                Scanner scan = new Scanner(line);
                 // The lookbehind matches only the digits, colons and dots that follow "time=", so
                 // the "time=" prefix itself never reaches the split.
-                Pattern a = Pattern.compile("(?<=time=)[\\d:.]*");
+                Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
                 String result = "";
                 // A horizon of 0 lets the scanner search the whole line, so several "time=" values
                 // on one line each publish progress.
-                while ((result = scan.findWithinHorizon(a, 0)) != null) {
+                while ((result = scan.findWithinHorizon(timePattern, 0)) != null) {
                     String[] time = result.split(":");
                     // Each "time=" match is parsed as HH:MM:SS(.ff) into seconds and divided by
                     // duration, which is also in seconds, so the result is a percentage. For
@@ -647,8 +646,8 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
                     // 50. A zero-length range divides by zero, and a match with fewer than three
                     // fields throws inside the try; in both cases no valid progress is published
                     // for that line.
-                    int spentMillis = (int) ((Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 + Double.parseDouble(time[2])) / milliseconds * 100);
-                    publishProgress(spentMillis);
+                    int percent = (int) ((Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 + Double.parseDouble(time[2])) / duration * 100);
+                    publishProgress(percent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -687,7 +686,7 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
                 // the result is null.
                 dialog.dismiss();
                 // The new frames folder is scanned, so its images reach the gallery.
-                refreshGallery(fileName);
+                refreshGallery(frameFolder);
                 videoView.stopPlayback();
 
 

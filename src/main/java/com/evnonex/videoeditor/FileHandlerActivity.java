@@ -114,7 +114,7 @@ public class FileHandlerActivity extends Activity {
      */
     public String getRotationAngle(String path, int apiVersion) {
         String rotation = null;
-        if (apiVersion >= 17) {
+        if (apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(path);

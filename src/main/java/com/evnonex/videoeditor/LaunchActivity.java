@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -45,7 +46,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.evnonex.category.EditCategory;
 
 public class LaunchActivity extends FileHandlerActivity implements View.OnClickListener {
-    String URL1 = "http://ads.example/BadgeAd/Android/startad.php?id=com.evnonex.videoeditor";
+    String startAdUrl = "http://ads.example/BadgeAd/Android/startad.php?id=com.evnonex.videoeditor";
     private boolean isClicked = false;
     private Context context;
     
@@ -73,7 +74,6 @@ public class LaunchActivity extends FileHandlerActivity implements View.OnClickL
 
 
     private void admobNativeAdinit() {
-        int nativeInstallAdWidth;
         requestPopup = (LinearLayout)findViewById(R.id.popupButton);
         frameLayout = (FrameLayout)findViewById(R.id.popup_adplaceholder);
         layoutContainer = (LinearLayout)findViewById(R.id.layoutContainer);
@@ -81,9 +81,7 @@ public class LaunchActivity extends FileHandlerActivity implements View.OnClickL
         popUpImageView=findViewById(R.id.popUpImageView);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         Bitmap bitmap= BitmapFactory.decodeResource(getResources(),R.drawable.ic_action_freeapps);
-        int width=bitmap.getWidth();
-        nativeInstallAdWidth= width;
-        params.width=nativeInstallAdWidth;
+        params.width=bitmap.getWidth();
         params.height=bitmap.getWidth();
         popUpImageView.setLayoutParams(params);
         layoutContainer.setVisibility(View.INVISIBLE);
@@ -91,7 +89,7 @@ public class LaunchActivity extends FileHandlerActivity implements View.OnClickL
         animation.setRepeatCount(Animation.INFINITE);
         refreshAd(popUpImageView,requestPopup,animation);
     }
-    private void launchAlertDidalog(){
+    private void launchAlertDialog(){
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
                 .backgroundColor(ContextCompat.getColor(context, R.color.white))
                 .title(R.string.dialog_title)
@@ -190,7 +188,6 @@ public class LaunchActivity extends FileHandlerActivity implements View.OnClickL
         ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
         adView.getCallToActionView().setVisibility(View.VISIBLE);
         ((Button) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 
         NativeAd.Image logo =nativeContentAd.getLogo();
 
@@ -214,7 +211,7 @@ public class LaunchActivity extends FileHandlerActivity implements View.OnClickL
     public void displayNativeAd(LinearLayout layoutContainer,FrameLayout frameLayout,LinearLayout requestPopup,ImageView popUpImageView,Animation animation) {
         animation.cancel();
         animation.reset();
-        requestPopup.clearAnimation();  ;
+        requestPopup.clearAnimation();
         requestPopup.setVisibility(View.GONE);
         requestPopup.setEnabled(false);
         layoutContainer.setVisibility(View.VISIBLE);
@@ -300,24 +297,24 @@ public class LaunchActivity extends FileHandlerActivity implements View.OnClickL
         if (!hasPermission(permissions[0]) || !hasPermission(permissions[1])) {
             ActivityCompat.requestPermissions(this, permissions, 1);
         }
-        int height= this.height/3;
+        int topPadding= this.height/3;
         admobNativeAdinit();
         findViewById(R.id.btnMore).setOnClickListener(this);
         findViewById(R.id.btnFree).setOnClickListener(this);
         findViewById(R.id.btnStart).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.startbuttonlayout)).setPadding(0,height,0,0);
+        findViewById(R.id.startbuttonlayout).setPadding(0,topPadding,0,0);
         WebView webView =findViewById(R.id.webView);
         try {
             if (isConnectedToInternet()) {
                 ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
 
-                layoutParams.height = (width * 66) / 100;;
+                layoutParams.height = (width * 66) / 100;
                 webView.setLayoutParams(layoutParams);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
-                webView.loadUrl(URL1);
-                webView.setBackgroundColor(0x00000000);
+                webView.loadUrl(startAdUrl);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.setVisibility(View.VISIBLE);
             }else {
                 webView.setVisibility(View.GONE);
@@ -343,7 +340,7 @@ public class LaunchActivity extends FileHandlerActivity implements View.OnClickL
                  IsNativeAdVisible=false;
 
             } else
-                launchAlertDidalog();
+                launchAlertDialog();
               }
 
         return false;

@@ -119,11 +119,11 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 		btnSave.setOnClickListener(this);
 		btnVideo.setOnTouchListener(this);
 
-		RelativeLayout Parent = (RelativeLayout) findViewById(R.id.parent);
-		android.view.ViewGroup.LayoutParams params = Parent.getLayoutParams();
+		RelativeLayout parent = (RelativeLayout) findViewById(R.id.parent);
+		ViewGroup.LayoutParams params = parent.getLayoutParams();
 		params.width = squareSize;
 		params.height = squareSize;
-		Parent.setLayoutParams(params);
+		parent.setLayoutParams(params);
 		admobNativeAdinit();
 
 		videoInit();
@@ -401,7 +401,6 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 			try {
 
 				Scanner scanner = new Scanner(line);
-				double durationKey = (double) duration;
 				// The lookbehind matches only the digits, colons and dots after "time=", so a line
 				// such as "time=00:01:02.50" yields "00:01:02.50". Lines without that key publish
 				// nothing.
@@ -413,15 +412,15 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 					String[] matchSplit = match.split(":");
 					// Hours and minutes must be whole numbers for parseInt. Any malformed part
 					// throws and is swallowed below, so that line simply reports no progress.
-					double progressKey = Integer.parseInt(matchSplit[0]) * 3600;
-					progressKey += Integer.parseInt(matchSplit[1]) * 60;
-					progressKey += Double.parseDouble(matchSplit[2]);
+					double seconds = Integer.parseInt(matchSplit[0]) * 3600;
+					seconds += Integer.parseInt(matchSplit[1]) * 60;
+					seconds += Double.parseDouble(matchSplit[2]);
 					// The percentage assumes duration is the clip length in seconds; for example
 					// time=00:00:07.50 against a 15-second clip gives 7.5 / 15 * 100 = 50. If
 					// duration is 0 the division yields infinity or NaN, and the cast turns it
 					// into Integer.MAX_VALUE or 0.
-					int i = (int) ((progressKey / durationKey) * 100);
-					publishProgress(i);
+					int percent = (int) ((seconds / duration) * 100);
+					publishProgress(percent);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -528,7 +527,7 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 
 	private void refreshAdPopUp() {
 		// Without a connection no ad is requested, and the popup stays hidden.
-		if ((isConnectedToInternet())) {
+		if (isConnectedToInternet()) {
 			AdLoader.Builder builder = new AdLoader.Builder(context,
 					"ca-app-pub-0000000000000000/0000000000");
 
@@ -665,16 +664,15 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 		});
 
 		adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
-		MediaView mv = (MediaView) adView.findViewById(R.id.popup_app_install_media);
+		MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_app_install_media);
 
-		ViewGroup.LayoutParams params = mv.getLayoutParams();
+		ViewGroup.LayoutParams params = mediaView.getLayoutParams();
 		// The media area is sized to height / 3.5, for example 1920 px gives 548.
-		int i = (int) (height / 3.5f);
-		params.height = i;
+		params.height = (int) (height / 3.5f);
 
-		mv.setLayoutParams(params);
+		mediaView.setLayoutParams(params);
 
-		adView.setMediaView(mv);
+		adView.setMediaView(mediaView);
 		adView.setBodyView(adView.findViewById(R.id.popup_appinstall_body));
 		adView.setCallToActionView(adView.findViewById(R.id.popup_appinstall_call_to_action));
 		adView.setIconView(adView.findViewById(R.id.popup_appinstall_app_icon));

@@ -15,6 +15,7 @@ import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -85,7 +86,7 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
     private LinearLayout requestPopup;
     private ImageView popUpImageView;
     private boolean isNativeInstall;
-    private FrameLayout frameLayout1, frameLayout;
+    private FrameLayout squareFrame, frameLayout;
     private RelativeLayout masterRelativeLayout, childRelative;
 
     private LinearLayout layoutContainer;
@@ -104,10 +105,8 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.done);
         // Height is derived from the bitmap's width too, so the popup icon is square at 1.2 times
         // the source width.
-        int newWidth = (int) (bitmap.getWidth() * 1.2f);
-        int newHeight = (int) (bitmap.getWidth() * 1.2f);
-        params.width = newWidth;
-        params.height = newHeight;
+        params.width = (int) (bitmap.getWidth() * 1.2f);
+        params.height = (int) (bitmap.getWidth() * 1.2f);
         popUpImageView.setLayoutParams(params);
 
 
@@ -247,15 +246,15 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
         findViewById(R.id.fab_paint).setOnClickListener(this);
         playButton = (ImageButton) findViewById(R.id.play);
 
-        frameLayout1 = (FrameLayout) findViewById(R.id.frameLayout);
+        squareFrame = (FrameLayout) findViewById(R.id.frameLayout);
         masterRelativeLayout = (RelativeLayout) findViewById(R.id.relative2);
         childRelative = (RelativeLayout) findViewById(R.id.childRelLayout);
 
 
         // squareSize is not assigned in this class. It sizes both the frame and the child layout
         // to the same square.
-        frameLayout1.getLayoutParams().width = squareSize;
-        frameLayout1.getLayoutParams().height = squareSize;
+        squareFrame.getLayoutParams().width = squareSize;
+        squareFrame.getLayoutParams().height = squareSize;
         ViewGroup.LayoutParams params = childRelative.getLayoutParams();
         params.width = squareSize;
         params.height = squareSize;
@@ -377,7 +376,7 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
      * This overwrites the same overlay.png that copyAssets wrote, so the chosen background color
      * replaces the bundled overlay. The method always returns true, even when writing failed.
      */
-    public boolean SaveImage(Bitmap finalBitmap) {
+    public boolean saveImage(Bitmap finalBitmap) {
 
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -414,8 +413,8 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
             // The bitmap comes from the view's drawing cache and is recycled even when writing
             // fails. The drawing cache is then destroyed so the next capture is rebuilt.
             finalBitmap.recycle();
-            frameLayout1.clearDisappearingChildren();
-            frameLayout1.destroyDrawingCache();
+            squareFrame.clearDisappearingChildren();
+            squareFrame.destroyDrawingCache();
         }
 
         return true;
@@ -447,9 +446,9 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
 
                     public void onOk(AmbilWarnaDialog dialog, int color) {
                         try {
-                            frameLayout1.refreshDrawableState();
-                            frameLayout1.setBackgroundColor(color);
-                            frameLayout1.setDrawingCacheEnabled(true);
+                            squareFrame.refreshDrawableState();
+                            squareFrame.setBackgroundColor(color);
+                            squareFrame.setDrawingCacheEnabled(true);
                             getBitmap();
                         } catch (Exception e) {
                             Toast.makeText(context,
@@ -468,10 +467,10 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
      */
     protected void getBitmap() {
         childRelative.setBackground(null);
-        final View testView = masterRelativeLayout.findViewById(R.id.frameLayout);
-        testView.setDrawingCacheEnabled(true);
-        Bitmap bitmapTester = testView.getDrawingCache();
-        SaveImage(bitmapTester);
+        final View frameView = masterRelativeLayout.findViewById(R.id.frameLayout);
+        frameView.setDrawingCacheEnabled(true);
+        Bitmap frameBitmap = frameView.getDrawingCache();
+        saveImage(frameBitmap);
     }
 
     @Override
@@ -509,7 +508,7 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
                 // background job.
                 ipVideoView.pause();
 
-                new MyTask().execute();
+                new SquareVideoTask().execute();
                 break;
 
             case R.id.play:
@@ -532,7 +531,7 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
         }
     }
 
-    private class MyTask extends AsyncTask<String, Integer, String> {
+    private class SquareVideoTask extends AsyncTask<String, Integer, String> {
 
 
         private MaterialDialog mDialog;
@@ -579,12 +578,12 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
                 Process process = new ProcessBuilder()
                         .command(cmds)
                         .start();
-                int response = 1;
+                int exitCode = 1;
                 try {
-                    response = process.waitFor();
+                    exitCode = process.waitFor();
                 } catch (Exception e) {
                 }
-                if (response == 0) {
+                if (exitCode == 0) {
                     bitmap = BitmapFactory.decodeFile(firstImagePath);
                 }
             } catch (Exception e) {
@@ -603,17 +602,17 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
             // can overwrite this value.
             if (videoHeight > videoWidth) {
                 try {
-                    if (currentApiVersion < 17) {
+                    if (currentApiVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
-                        BitmapFactory.Options o = new BitmapFactory.Options();
+                        BitmapFactory.Options bounds = new BitmapFactory.Options();
 
-                        o.inJustDecodeBounds = true;
+                        bounds.inJustDecodeBounds = true;
 
-                        BitmapFactory.decodeFile(firstImagePath, o);
+                        BitmapFactory.decodeFile(firstImagePath, bounds);
                         // Below API 17 the rotation tag is not read. Rotation is inferred by
                         // decoding only the frame's bounds and comparing its width with the full
                         // decode. If they differ, one 90° transpose is added.
-                        transpose = videoWidth == o.outWidth ? "" : ",transpose=1";
+                        transpose = videoWidth == bounds.outWidth ? "" : ",transpose=1";
                         Log.d(TAG, new File(firstImagePath).delete() + "");
                     } else {
                         // getVideoRotation returns "" on failure, and it can also return null when
@@ -635,7 +634,7 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
                 }
             }
 
-            if (currentApiVersion < 17) {
+            if (currentApiVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             } else {
 
@@ -688,10 +687,10 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
                 int width = videoWidth > videoHeight ? videoWidth : videoHeight;
                 int height = videoWidth < videoHeight ? videoWidth : videoHeight;
                 List<String> cmd = squareVideo(overlay, width, height, inputVideo, length, transpose, output);
-                int respond = executeFinalCommand(cmd, length);
+                int exitCode = executeFinalCommand(cmd, length);
                 // On a nonzero exit the partial output file is deleted and null is returned.
                 // onPostExecute then shows the error dialog instead of finishing.
-                if (respond != 0) {
+                if (exitCode != 0) {
                     try {
                         Log.d(TAG, new File(output).delete() + "");
                     } catch (Exception e) {
@@ -759,21 +758,20 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
                 // The lookbehind matches only the digits, colons and dots that directly follow
                 // "time=" in an ffmpeg-style progress line. Lines without that token publish
                 // nothing.
-                Pattern hitPattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
                 // The total length comes from the caller, which is the "videoDuration" extra or 15
                 // when that extra does not parse as an int. Every percentage below is relative to
                 // this value.
-                double timeTaken = length;
                 String match;
                 // One stderr line can hold several "time=" tokens, and each one publishes its own
                 // progress value.
-                while ((match = s.findWithinHorizon(hitPattern, 0)) != null) {
+                while ((match = s.findWithinHorizon(timePattern, 0)) != null) {
                     String[] hms = match.split(":");
                     double seconds = Integer.parseInt(hms[0]) * (60 * 60) + Integer.parseInt(hms[1]) * 60 + Double.parseDouble(hms[2]);
                     // Each "time=" match is H:MM:SS.xx. For example, "00:01:07.50" gives 0*3600 +
                     // 1*60 + 7.5 = 67.5 s, and against a 15 s length that publishes 450. Nothing
                     // clamps the value to the dialog's 0–100 range.
-                    double percentage = seconds / timeTaken * 100;
+                    double percentage = seconds / length * 100;
                     publishProgress((int)percentage);
                 }
             } catch (Exception e) {

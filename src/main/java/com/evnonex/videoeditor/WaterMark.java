@@ -243,13 +243,13 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
         });
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void onContentAdLoaded(NativeContentAd contentads) {
+            public void onContentAdLoaded(NativeContentAd contentAd) {
                 isNativeInstall = false;
                 Bitmap logo = null;
                 try {
                     // Any missing or non-bitmap logo falls back to the bundled ads icon.
-                    if (contentads.getLogo() != null && contentads.getLogo().getDrawable() != null) {
-                        logo = ((BitmapDrawable) contentads.getLogo().getDrawable()).getBitmap();
+                    if (contentAd.getLogo() != null && contentAd.getLogo().getDrawable() != null) {
+                        logo = ((BitmapDrawable) contentAd.getLogo().getDrawable()).getBitmap();
                     }
                     if (logo == null) {
                         logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
@@ -258,7 +258,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                     logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
                 }
                 imageView.setImageBitmap(logo);
-                adviewNativeContent = contentads;
+                adviewNativeContent = contentAd;
                 requestPopup.setVisibility(View.VISIBLE);
                 requestPopup.setEnabled(true);
                 requestPopup.startAnimation(animation);
@@ -322,7 +322,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
         EditTextBottomRight.setTextSize(size);
     }
 
-    private void showNativeContentAd(NativeContentAd adview, NativeContentAdView adView, final LinearLayout layoutContainer, final FrameLayout frameLayout, final LinearLayout requestPopup, final ImageView imageView, final Animation animation) {
+    private void showNativeContentAd(NativeContentAd contentAd, NativeContentAdView adView, final LinearLayout layoutContainer, final FrameLayout frameLayout, final LinearLayout requestPopup, final ImageView imageView, final Animation animation) {
         adView.setHeadlineView(adView.findViewById(R.id.contentAdsTitle));
         adView.setBodyView(adView.findViewById(R.id.contentAdsBody));
         ImageView contentIconView = (ImageView) adView.findViewById(R.id.contentAdsImage);
@@ -341,12 +341,11 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                 refreshAd(imageView, requestPopup, animation);
             }
         });
-        ((TextView) adView.getHeadlineView()).setText(adview.getHeadline());
-        ((TextView) adView.getBodyView()).setText(adview.getBody());
+        ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(contentAd.getBody());
         adView.getCallToActionView().setVisibility(View.VISIBLE);
-        ((Button) adView.getCallToActionView()).setText(adview.getCallToAction());
-        ((TextView) adView.getCallToActionView()).setText(adview.getCallToAction());
-        NativeAd.Image logoImage = adview.getLogo();
+        ((Button) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+        NativeAd.Image logoImage = contentAd.getLogo();
         try {
             if (logoImage == null) {
                 adView.getLogoView().setVisibility(View.GONE);
@@ -357,10 +356,10 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (adview.getImages().size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(adview.getImages().get(0).getDrawable());
+        if (contentAd.getImages().size() > 0) {
+            ((ImageView) adView.getImageView()).setImageDrawable(contentAd.getImages().get(0).getDrawable());
         }
-        adView.setNativeAd(adview);
+        adView.setNativeAd(contentAd);
     }
 
     public void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
@@ -422,7 +421,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
     }
     //////==========   Ending of Admob NativeAd =======//////////////////
 
-    public void ProcessFinalVideo(String videoToProcess, String watermarkPath, String position) {
+    public void processFinalVideo(String videoToProcess, String watermarkPath, String position) {
         new FfmpegCreateFinalVideoTask().execute(videoToProcess, watermarkPath, position);
     }
 
@@ -433,7 +432,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
      */
     public String convertBitmaptoFile(Bitmap mBitmap) {
         FileOutputStream out = null;
-        File file = new File(Environment.getExternalStorageDirectory(), "watermarkimage" + ".png");
+        File file = new File(Environment.getExternalStorageDirectory(), "watermarkimage.png");
         try {
             boolean created = false;
             if (!file.exists()) {
@@ -476,9 +475,9 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
         Resources resources = gContext.getResources();
         float scale = div;
         Bitmap bitmap = BitmapFactory.decodeResource(resources, gResId);
-        android.graphics.Bitmap.Config bitmapConfig = bitmap.getConfig();
+        Bitmap.Config bitmapConfig = bitmap.getConfig();
         if (bitmapConfig == null) {
-            bitmapConfig = android.graphics.Bitmap.Config.ARGB_8888;
+            bitmapConfig = Bitmap.Config.ARGB_8888;
         }
 
         // Decoded resources are usually immutable. A mutable copy is needed before a Canvas can
@@ -568,7 +567,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                     videoviewPlay.pause();
                     play.setVisibility(View.VISIBLE);
                 } else {
-                    videoviewPlay.setBackgroundColor(0x00000000);
+                    videoviewPlay.setBackgroundColor(Color.TRANSPARENT);
                     videoviewPlay.setVideoPath(videoPath);
                     videoviewPlay.setMediaController(mController);
                     videoviewPlay.start();
@@ -593,7 +592,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                     else if (bmpWidth >= 480 && bmpWidth < 720)
                         mBitmap = drawTextToBitmap(this, R.drawable.textlarge, 1.25f, insertText.getText().toString());
                     else {
-                        insertText.setBackgroundColor(0x00000000);
+                        insertText.setBackgroundColor(Color.TRANSPARENT);
                         insertText.setDrawingCacheEnabled(true);
                         // For the 720 px and wider branch, the background was cleared just above
                         // so the cached image holds only the text. The cache bitmap belongs to the
@@ -602,7 +601,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                     }
 
                     watermarkImagePath = convertBitmaptoFile(mBitmap);
-                    ProcessFinalVideo(videoPath, watermarkImagePath, position);
+                    processFinalVideo(videoPath, watermarkImagePath, position);
                 } else {
                     Toast toast = Toast.makeText(context, "please add watermark..", Toast.LENGTH_SHORT);
                     toast.show();
@@ -664,7 +663,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                 if (videoviewPlay.isPlaying()) {
                     play.setVisibility(View.VISIBLE);
                 } else {
-                    videoviewPlay.setBackgroundColor(0x00000000);
+                    videoviewPlay.setBackgroundColor(Color.TRANSPARENT);
                     videoviewPlay.setVideoPath(videoPath);
                     videoviewPlay.setMediaController(mController);
                     videoviewPlay.start();
@@ -692,9 +691,9 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                 break;
             case R.id.size:
                 final CharSequence[] size = {"10", "15", "20", "25", "30"};
-                android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                builder1.setTitle("Pick a font size");
-                builder1.setItems(size, new DialogInterface.OnClickListener() {
+                android.app.AlertDialog.Builder sizeDialogBuilder = new android.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                sizeDialogBuilder.setTitle("Pick a font size");
+                sizeDialogBuilder.setItems(size, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // These comparisons use reference equality. They match only because the
                         // literals in the size array are interned, so building that array any
@@ -716,7 +715,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                         setSizeBounds(selectedSize);
                     }
                 });
-                builder1.show();
+                sizeDialogBuilder.show();
                 break;
 
             case R.id.color:
@@ -725,7 +724,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
             case R.id.align:
                 // Each press moves the preview through top-right, top-left, bottom-left,
                 // bottom-right and back to center. Only the field for the current position is
-                // shown. The position string is what ProcessFinalVideo passes on, so the two must
+                // shown. The position string is what processFinalVideo passes on, so the two must
                 // stay in step.
                 if (presscount == 0) {
                     insertText.setVisibility(View.INVISIBLE);
@@ -818,11 +817,11 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         initviews();
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.parent);
-        ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) layout.getLayoutParams();
+        ViewGroup.LayoutParams params = layout.getLayoutParams();
         // Makes the preview container square with side squareSize.
-        p.width = squareSize;
-        p.height = squareSize;
-        layout.setLayoutParams(p);
+        params.width = squareSize;
+        params.height = squareSize;
+        layout.setLayoutParams(params);
         // initialize popupAds
         admobNativeAdinit();
         videoPath = getIntent().getStringExtra("videoPath");
@@ -833,8 +832,8 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
         if (videoPath != null)
             videoRotation = getRotationAngle(videoPath, currentApiVersion);
         Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-        BitmapDrawable background2 = new BitmapDrawable(getResources(), bmThumbnail);
-        videoviewPlay.setBackground(background2);
+        BitmapDrawable thumbnailBackground = new BitmapDrawable(getResources(), bmThumbnail);
+        videoviewPlay.setBackground(thumbnailBackground);
 
         Bitmap bmp = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -887,7 +886,6 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                Editable editable = insertText.getText();
             }
         });
         adapter = new setTypefaceAdapter(this, R.layout.drawer_list_item, styles);
@@ -1019,7 +1017,6 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
         private void processDuration(String output, int totalTime) {
             try {
                 Scanner input = new Scanner(output);
-                double totaltime = totalTime;
                 // The lookbehind matches only the digits, colons and dots after "time=", so other
                 // numbers on the same stderr line are never read as progress.
                 Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
@@ -1033,8 +1030,8 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                     // "00:01:30.50" gives 3600*0 + 60*1 + 30.5 = 90.5 s, and with totalTime 181
                     // that publishes 50. A missing or malformed part throws and is caught below,
                     // so that line simply reports no progress.
-                    double currentime = Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Double.parseDouble(parts[2]);
-                    this.publishProgress((int) (currentime / totaltime * 100));
+                    double currentTime = Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Double.parseDouble(parts[2]);
+                    this.publishProgress((int) (currentTime / totalTime * 100));
                 }
 
             } catch (Exception e) {
@@ -1045,7 +1042,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
 
         @Override
         protected String doInBackground(String... params) {
-            String OutputPath = "";
+            String outputPath = "";
             boolean success = true;
             try {
                 inputpath = params[0];
@@ -1053,14 +1050,14 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                 pos = params[2];
                 // The file name is the current time in whole seconds. Two renders started within
                 // the same second would write to the same path.
-                OutputPath = finalVideo + System.currentTimeMillis() / 1000 + ".mp4";
+                outputPath = finalVideo + System.currentTimeMillis() / 1000 + ".mp4";
                 // Starts as a failing code, so if waitFor is interrupted the run counts as failed
                 // and not as success.
                 int exitValue = 1;
                 try {
                     // If building or starting the command throws, nothing is written, and the
                     // catch below marks the run as failed.
-                    List<String> options = watermark(inputpath, imagepath, OutputPath, Integer.parseInt(videoDuration), videoRotation, pos);
+                    List<String> options = watermark(inputpath, imagepath, outputPath, Integer.parseInt(videoDuration), videoRotation, pos);
                     Process process = new ProcessBuilder().command(options).start();
                     // Stderr is drained on this thread before waitFor, so the child process keeps
                     // writing and progress keeps updating while it runs. videoDuration must parse
@@ -1092,16 +1089,15 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                     }
                     return null;
                 } else {
-                    return OutputPath;
+                    return outputPath;
                 }
             }
 
             @Override
-            protected void onPostExecute (String file){
-                super.onPostExecute(file);
+            protected void onPostExecute (String outputFile){
+                super.onPostExecute(outputFile);
                 try {
                     dialog.dismiss();
-                    String outputFile = file;
                     // This runs even when the file is null, so the whole block depends on the
                     // surrounding catch.
                     refreshGallery(outputFile);
