@@ -79,6 +79,7 @@ public class CrossPromoMainActivityTest extends AppTestCase {
         home.onBackPressed();
         Dialog exit = latestDialog();
         assertTrue(exit.isShowing());
+        waitFor("the dialog list", () -> !texts(exit.findViewById(R.id.recycler)).isEmpty());
         assertEquals(Arrays.asList("Video Compressor", "Screen Recorder"), texts(exit.findViewById(R.id.recycler)));
         assertFalse(home.isFinishing());
         exit.findViewById(R.id.btnYes).performClick();
