@@ -1,6 +1,7 @@
 #!/bin/sh
 # Makes R and the resource package from the app's resources and those of the Android libraries
-# (aars) that Maven copied into target/libraries, and puts each library's classes into target/classes.
+# (aars) that Maven copied into target/libraries, and puts each library's classes into
+# target/classes.
 # Usage: build/aapt.sh <framework-res.apk>
 set -e
 cd "$(dirname "$0")/.."
@@ -11,10 +12,11 @@ for aar in target/libraries/*.aar; do
     rm -rf "$dir"
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
-    unzip -qo "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+    unzip -qo "$dir/classes.jar" -d target/classes
     [ -d "$dir/res" ] && resources="$resources -S $dir/res"
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")"
 done
+rm -rf target/classes/META-INF
 mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
     -J target/generated-sources/r -M src/main/AndroidManifest.xml $resources -A src/main/assets \
