@@ -290,7 +290,7 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
       }
     });
 
-    RelativeLayout rangeView = (RelativeLayout) findViewById(R.id.rangeView);
+    RelativeLayout rangeView = findViewById(R.id.rangeView);
     rangeView.addView(seekBar);
   }
 
@@ -339,11 +339,11 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
   }
 
   private void initViews() {
-    popupButton = (LinearLayout) findViewById(R.id.popupButton);
-    popupAdPlaceholder=(FrameLayout) findViewById(R.id.popup_adplaceholder);
-    popupContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+    popupButton = findViewById(R.id.popupButton);
+    popupAdPlaceholder= findViewById(R.id.popup_adplaceholder);
+    popupContainer = findViewById(R.id.layoutContainer);
     scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
-    popUpImage = (ImageView) findViewById(R.id.popUpImageView);
+    popUpImage = findViewById(R.id.popUpImageView);
     LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
         LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -542,13 +542,13 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
     });
 
     int screenHeight=context.getResources().getDisplayMetrics().heightPixels;
-    MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+    MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
     ViewGroup.LayoutParams mediaViewParams = mediaView.getLayoutParams();
     // The ad's media area is one third of the screen height, and the fallback image uses the same
     // height.
     mediaViewParams.height = (int) (screenHeight/3.0f);
 
-    final ImageView imageView = (ImageView) adView.findViewById(R.id.popup_content_image);
+    final ImageView imageView = adView.findViewById(R.id.popup_content_image);
     ViewGroup.LayoutParams imageViewLayoutParams = imageView.getLayoutParams();
     imageViewLayoutParams.height = mediaViewParams.height;
 
@@ -683,12 +683,12 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnTouchListener {
     MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
     findViewById(R.id.trimButton).setOnClickListener(this);
     findViewById(R.id.cancelButton).setOnClickListener(this);
-    playButton = (ImageButton) findViewById(R.id.btnPlay);
+    playButton = findViewById(R.id.btnPlay);
     playButton.setVisibility(View.GONE);
-    startTimeText = (TextView) findViewById(R.id.editText1);
-    endTimeText = (TextView) findViewById(R.id.editText2);
-    videoView = (VideoView) findViewById(R.id.videoView);
-    RelativeLayout parent = (RelativeLayout) findViewById(R.id.parent);
+    startTimeText = findViewById(R.id.editText1);
+    endTimeText = findViewById(R.id.editText2);
+    videoView = findViewById(R.id.videoView);
+    RelativeLayout parent = findViewById(R.id.parent);
     ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
     layoutParams.width = squareSize;
     layoutParams.height = squareSize;

@@ -153,7 +153,7 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
 
     private void loadBannerAd() {
         String bannerId = "ca-app-pub-0000000000000000/0000000000";
-        bannerContainer = (LinearLayout) findViewById(R.id.adView);
+        bannerContainer = findViewById(R.id.adView);
         // The ad is placed in adContainer, which setupAds assigns before this is called;
         // bannerContainer is looked up but not used.
         admobAds = new AdmobAds(context, adContainer);
@@ -234,7 +234,7 @@ public class EditCategory extends FileHandlerActivity implements View.OnClickLis
     }
 
     void setupAds() {
-        adContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
+        adContainer = findViewById(R.id.nativeAdContainer);
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (isConnectedToInternet()) {
             loadBannerAd();

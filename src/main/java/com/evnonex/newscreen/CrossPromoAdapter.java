@@ -52,8 +52,8 @@ public class CrossPromoAdapter extends RecyclerView.Adapter<CrossPromoAdapter.Ap
 
         AppHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.promo_icon);
-            name = (TextView) itemView.findViewById(R.id.promo_name);
+            icon = itemView.findViewById(R.id.promo_icon);
+            name = itemView.findViewById(R.id.promo_name);
         }
     }
 }

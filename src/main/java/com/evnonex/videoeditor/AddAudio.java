@@ -85,11 +85,11 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
 
     private void admobNativeAdinit() {
 
-        requestPopup = (LinearLayout) findViewById(R.id.popupButton);
-        frameLayout = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-        layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        requestPopup = findViewById(R.id.popupButton);
+        frameLayout = findViewById(R.id.popup_adplaceholder);
+        layoutContainer = findViewById(R.id.layoutContainer);
         animation = AnimationUtils.loadAnimation(context, R.anim.scale);
-        popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+        popUpImageView = findViewById(R.id.popUpImageView);
 
         LinearLayout.LayoutParams imageparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         Bitmap btnImage = BitmapFactory.decodeResource(getResources(), R.drawable.done);
@@ -216,7 +216,7 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
         adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
 
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_app_install_media);
+        MediaView mediaView = adView.findViewById(R.id.popup_app_install_media);
         ViewGroup.LayoutParams params = mediaView.getLayoutParams();
         params.height = (int) (height / 3.5f);
         mediaView.setLayoutParams(params);
@@ -388,10 +388,10 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
         float ratio = 3.0f;
         int value = (int) (height / ratio);
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+        MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
         ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
         layoutParams.height = value;
-        ImageView imageView = (ImageView) adView.findViewById(R.id.popup_content_image);
+        ImageView imageView = adView.findViewById(R.id.popup_content_image);
         ViewGroup.LayoutParams imageparam = imageView.getLayoutParams();
         imageparam.height = value;
 
@@ -477,7 +477,7 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
         });
 
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rangeView);
+        RelativeLayout layout = findViewById(R.id.rangeView);
         layout.addView(seekBar);
 
     }
@@ -509,7 +509,7 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
         adView.setHeadlineView(adView.findViewById(R.id.contentAdsTitle));
         adView.setBodyView(adView.findViewById(R.id.contentAdsBody));
 
-        ImageView imageView = (ImageView) adView.findViewById(R.id.contentAdsImage);
+        ImageView imageView = adView.findViewById(R.id.contentAdsImage);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.height = (int) (height / 3.5f);
         imageView.setLayoutParams(params);
@@ -651,7 +651,7 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         admobNativeAdinit();
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.parent);
+        RelativeLayout layout = findViewById(R.id.parent);
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         // squareSize is inherited. The preview area is forced square.
         params.width = squareSize;
@@ -684,13 +684,13 @@ public class AddAudio extends FileHandlerActivity implements MediaPlayer.OnCompl
         makeDirectory(outPutFolder);
 
         findViewById(R.id.btn_save).setOnClickListener(this);
-        btnPlay = (ImageButton) findViewById(R.id.btnPlay);
+        btnPlay = findViewById(R.id.btnPlay);
         btnPlay.setVisibility(View.GONE);
         btnPlay.setOnTouchListener(this);
-        startValue = (TextView) findViewById(R.id.editText1);
-        endValue = (TextView) findViewById(R.id.editText2);
+        startValue = findViewById(R.id.editText1);
+        endValue = findViewById(R.id.editText2);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
 
         backgroundVideo = copyRawToSDcard();
 

@@ -24,7 +24,7 @@ public class EditScreen extends FileHandlerActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.editscreen);
-        videoView = (VideoView) findViewById(R.id.editVideo);
+        videoView = findViewById(R.id.editVideo);
         videoView.setMediaController(new MediaController(this));
         int[] buttons = {R.id.btnTrim, R.id.btnEffects, R.id.btnWatermark, R.id.btnAddAudio,
                 R.id.btnExtractImages, R.id.btnSquare};

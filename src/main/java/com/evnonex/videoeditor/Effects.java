@@ -122,7 +122,7 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 
         makeDirectory(outputFolder);
 
-		RelativeLayout parent=(RelativeLayout) findViewById(R.id.parent);
+		RelativeLayout parent= findViewById(R.id.parent);
 		ViewGroup.LayoutParams parentParams = parent.getLayoutParams();
 		// Makes the preview area a square of squareSize on each side.
 		parentParams.width=squareSize;
@@ -149,12 +149,12 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 			tempVideoPath = videoPath;
 		}
 		// Find views
-		LinearLayout btnSave = (LinearLayout) findViewById(R.id.btn_save);
-		playButton = (ImageButton) findViewById(R.id.btnEffectPlay);
+		LinearLayout btnSave = findViewById(R.id.btn_save);
+		playButton = findViewById(R.id.btnEffectPlay);
         btnSave.setOnClickListener(this);
 		playButton.setOnClickListener(this);
-		videoView = (VideoView) findViewById(R.id.effectsVideo);
-		gallery = (Gallery)findViewById(R.id.effectsGallery);
+		videoView = findViewById(R.id.effectsVideo);
+		gallery = findViewById(R.id.effectsGallery);
 
 		gallery.setAdapter(new EffectsAdapter(context, effects));
 
@@ -520,11 +520,11 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 	}
 
 	private void admobNativeAdinit() {
-		requestPopup = (LinearLayout)findViewById(R.id.popupButton);
-		frameLayout = (FrameLayout)findViewById(R.id.popup_adplaceholder);
-		layoutContainer = (LinearLayout)findViewById(R.id.layoutContainer);
+		requestPopup = findViewById(R.id.popupButton);
+		frameLayout = findViewById(R.id.popup_adplaceholder);
+		layoutContainer = findViewById(R.id.layoutContainer);
 		animation = AnimationUtils.loadAnimation(context, R.anim.scale);
-		popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+		popUpImageView = findViewById(R.id.popUpImageView);
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.done);
@@ -699,7 +699,7 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 			});
 			
 			adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
-			MediaView mediaView = (MediaView)adView.findViewById(R.id.popup_app_install_media);
+			MediaView mediaView = adView.findViewById(R.id.popup_app_install_media);
 			ViewGroup.LayoutParams localLayoutParams = mediaView.getLayoutParams();
 			// The media area is sized to height / 3.5, for example 1920 / 3.5 gives 548 px.
 			localLayoutParams.height = ((int) (height / 3.5F));
@@ -738,7 +738,7 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
 			nativeContentAdView.setHeadlineView(nativeContentAdView.findViewById(R.id.contentAdsTitle));
 			nativeContentAdView.setBodyView(nativeContentAdView.findViewById(R.id.contentAdsBody));
 
-			ImageView contentImage = ((ImageView)nativeContentAdView.findViewById(R.id.contentAdsImage));
+			ImageView contentImage = nativeContentAdView.findViewById(R.id.contentAdsImage);
 			ViewGroup.LayoutParams localLayoutParams = contentImage.getLayoutParams();
 			localLayoutParams.height = ((int) (height / 3.5F));
 			contentImage.setLayoutParams(localLayoutParams);
@@ -801,13 +801,13 @@ public class Effects extends FileHandlerActivity implements MediaPlayer.OnComple
         
         int displayHeight = context.getResources().getDisplayMetrics().heightPixels;
         
-		MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+		MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
 		ViewGroup.LayoutParams mediaLayoutParams = mediaView.getLayoutParams();
 		// The media or image area is a third of the screen height, for example 1920 px gives 640
 		// px. The fallback image gets the same height.
 		mediaLayoutParams.height			 = (int) (displayHeight / 3F );
 		
-		ImageView contentImage = ((ImageView)adView.findViewById(R.id.popup_content_image));
+		ImageView contentImage = adView.findViewById(R.id.popup_content_image);
 		ViewGroup.LayoutParams localLayoutParams = contentImage.getLayoutParams();
 		localLayoutParams.height=((int) (mediaLayoutParams.height));
 		

@@ -100,15 +100,15 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
         outPutFolder = Environment.getExternalStorageDirectory().toString() + "/VideoEditor/ExtractImages/";
         makeDirectory(outPutFolder);
 
-        LinearLayout btnSave = (LinearLayout) this.findViewById(R.id.btn_save);
-        btnVideo = (ImageButton) this.findViewById(R.id.btnframeVideo);
-        startValue = (TextView) this.findViewById(R.id.frameEditText1);
-        endValue = (TextView) this.findViewById(R.id.frameEditText2);
+        LinearLayout btnSave = this.findViewById(R.id.btn_save);
+        btnVideo = this.findViewById(R.id.btnframeVideo);
+        startValue = this.findViewById(R.id.frameEditText1);
+        endValue = this.findViewById(R.id.frameEditText2);
 
         btnSave.setOnClickListener(this);
         btnVideo.setOnTouchListener(this);
 
-        RelativeLayout relativeLayout = (RelativeLayout) this.findViewById(R.id.frameParent);
+        RelativeLayout relativeLayout = this.findViewById(R.id.frameParent);
         ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
         layoutParams.width = squareSize;
         layoutParams.height = squareSize;
@@ -123,11 +123,11 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
 
     private void admobNativeAdinit() {
         //admob native ad feature
-        requestPopup = (LinearLayout) findViewById(R.id.popupButton);
-        frameLayout = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-        layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        requestPopup = findViewById(R.id.popupButton);
+        frameLayout = findViewById(R.id.popup_adplaceholder);
+        layoutContainer = findViewById(R.id.layoutContainer);
         animation = AnimationUtils.loadAnimation(context, R.anim.scale);
-        popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+        popUpImageView = findViewById(R.id.popUpImageView);
         LinearLayout.LayoutParams layoutParamsPopup = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         Bitmap imagebitmap = BitmapFactory.decodeResource(getResources(), R.drawable.done);
@@ -145,7 +145,7 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
     }
 
     private void videoInit() {
-        videoView = (VideoView) this.findViewById(R.id.framevideoView);
+        videoView = this.findViewById(R.id.framevideoView);
         videoView.setVideoPath(videoPath);
         videoView.setKeepScreenOn(true);
         videoView.requestFocus();
@@ -227,7 +227,7 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
             }
         });
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.frameRangeView);
+        RelativeLayout layout = findViewById(R.id.frameRangeView);
         layout.addView(seekBar);
 
     }
@@ -438,7 +438,7 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
             }
         });
         adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_app_install_media);
+        MediaView mediaView = adView.findViewById(R.id.popup_app_install_media);
         ViewGroup.LayoutParams params = mediaView.getLayoutParams();
         params.height = (int) (height / 3.5F);
 
@@ -472,7 +472,7 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
                                      final ImageView popUpImageView, final Animation animation) {
         adView.setHeadlineView(adView.findViewById(R.id.contentAdsTitle));
         adView.setBodyView(adView.findViewById(R.id.contentAdsBody));
-        ImageView imageView = (ImageView) adView.findViewById(R.id.contentAdsImage);
+        ImageView imageView = adView.findViewById(R.id.contentAdsImage);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.height = (int) (height / 3.5F);
 
@@ -765,13 +765,13 @@ public class ExtractImages extends FileHandlerActivity implements MediaPlayer.On
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int height = metrics.heightPixels;
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+        MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
         ViewGroup.LayoutParams params = mediaView.getLayoutParams();
         // The ad media area takes one third of the screen height. The image view reuses the same
         // height, so both branches lay out identically.
         params.height = (int) (height / 3.0F);
 
-        ImageView imageView = (ImageView) adView.findViewById(R.id.popup_content_image);
+        ImageView imageView = adView.findViewById(R.id.popup_content_image);
         ViewGroup.LayoutParams imgParams = imageView.getLayoutParams();
         imgParams.height = params.height;
 

@@ -74,9 +74,9 @@ public class LaunchActivity extends FileHandlerActivity implements View.OnClickL
 
 
     private void admobNativeAdinit() {
-        requestPopup = (LinearLayout)findViewById(R.id.popupButton);
-        frameLayout = (FrameLayout)findViewById(R.id.popup_adplaceholder);
-        layoutContainer = (LinearLayout)findViewById(R.id.layoutContainer);
+        requestPopup = findViewById(R.id.popupButton);
+        frameLayout = findViewById(R.id.popup_adplaceholder);
+        layoutContainer = findViewById(R.id.layoutContainer);
         animation = AnimationUtils.loadAnimation(context, R.anim.scale);
         popUpImageView=findViewById(R.id.popUpImageView);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -164,7 +164,7 @@ public class LaunchActivity extends FileHandlerActivity implements View.OnClickL
 
         adView.setHeadlineView(adView.findViewById(R.id.contentAdsTitle));
         adView.setBodyView(adView.findViewById(R.id.contentAdsBody));
-        ImageView imageView = (ImageView)adView.findViewById(R.id.contentAdsImage);
+        ImageView imageView = adView.findViewById(R.id.contentAdsImage);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.height = (int) (height / 3.5f);
         imageView.setLayoutParams(layoutParams);

@@ -111,15 +111,15 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 
 		makeDirectory(outPutFolder);
 
-		LinearLayout btnSave = (LinearLayout) findViewById(R.id.btn_save);
-		btnVideo = (ImageButton) findViewById(R.id.btnVideo2);
-		startValue = (TextView) findViewById(R.id.editText1);
-		endValue = (TextView) findViewById(R.id.editText2);
+		LinearLayout btnSave = findViewById(R.id.btn_save);
+		btnVideo = findViewById(R.id.btnVideo2);
+		startValue = findViewById(R.id.editText1);
+		endValue = findViewById(R.id.editText2);
 
 		btnSave.setOnClickListener(this);
 		btnVideo.setOnTouchListener(this);
 
-		RelativeLayout parent = (RelativeLayout) findViewById(R.id.parent);
+		RelativeLayout parent = findViewById(R.id.parent);
 		ViewGroup.LayoutParams params = parent.getLayoutParams();
 		params.width = squareSize;
 		params.height = squareSize;
@@ -131,11 +131,11 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 	}
 
 	private void admobNativeAdinit() {
-		requestPopup = (LinearLayout) findViewById(R.id.popupButton);
-		frameLayout = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-		layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+		requestPopup = findViewById(R.id.popupButton);
+		frameLayout = findViewById(R.id.popup_adplaceholder);
+		layoutContainer = findViewById(R.id.layoutContainer);
 		animation = AnimationUtils.loadAnimation(context, R.anim.scale);
-		popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+		popUpImageView = findViewById(R.id.popUpImageView);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.done);
@@ -154,7 +154,7 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 	}
 
 	private void videoInit() {
-		videoView = (VideoView) findViewById(R.id.videoView1);
+		videoView = findViewById(R.id.videoView1);
 		videoView.setVideoPath(videoPath);
 		videoView.setKeepScreenOn(true);
 		videoView.requestFocus();
@@ -302,7 +302,7 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 	}
 
 	private void setRangeViewSeekBar(int startTime, int endTime) {
-		final RelativeLayout rangeView = (RelativeLayout) findViewById(R.id.rangeView);
+		final RelativeLayout rangeView = findViewById(R.id.rangeView);
 		final RangeSeekBar rangeSeekBar = new RangeSeekBar<Integer>(startTime, endTime, this);
 
 		rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
@@ -664,7 +664,7 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 		});
 
 		adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
-		MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_app_install_media);
+		MediaView mediaView = adView.findViewById(R.id.popup_app_install_media);
 
 		ViewGroup.LayoutParams params = mediaView.getLayoutParams();
 		// The media area is sized to height / 3.5, for example 1920 px gives 548.
@@ -704,7 +704,7 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 		contentView.setHeadlineView(contentView.findViewById(R.id.contentAdsTitle));
 		contentView.setBodyView(contentView.findViewById(R.id.contentAdsBody));
 
-		ImageView Image = (ImageView) contentView.findViewById(R.id.contentAdsImage);
+		ImageView Image = contentView.findViewById(R.id.contentAdsImage);
 		ViewGroup.LayoutParams paramsNativeContent = Image.getLayoutParams();
 		// The image is sized like the app-install media, at height / 3.5.
 		int heightNativeContent = (int) (height / 3.5f);
@@ -774,10 +774,10 @@ public class TrimVideo extends FileHandlerActivity implements MediaPlayer.OnPrep
 		// view shares this height.
 		int mediaViewHeight = (int) (screenHeight / (float) 3);
 
-		MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+		MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
 		ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
 		mediaParams.height = mediaViewHeight;
-		ImageView contentImageView = (ImageView) adView.findViewById(R.id.popup_content_image);
+		ImageView contentImageView = adView.findViewById(R.id.popup_content_image);
 		ViewGroup.LayoutParams imageParams = contentImageView.getLayoutParams();
 		imageParams.height = mediaParams.height;
 

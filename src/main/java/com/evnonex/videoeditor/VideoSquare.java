@@ -94,12 +94,12 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
 
     private void admobNativeAdinit() {
 
-        requestPopup = (LinearLayout) findViewById(R.id.popupButton);
-        frameLayout = (FrameLayout) findViewById(R.id.popup_adplaceholder);
+        requestPopup = findViewById(R.id.popupButton);
+        frameLayout = findViewById(R.id.popup_adplaceholder);
 
-        layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        layoutContainer = findViewById(R.id.layoutContainer);
         animation = AnimationUtils.loadAnimation(context, R.anim.scale);
-        popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+        popUpImageView = findViewById(R.id.popUpImageView);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.done);
@@ -241,14 +241,14 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
         admobNativeAdinit();
 
 
-        ipVideoView = (VideoView)findViewById(R.id.ipVideoView);
+        ipVideoView = findViewById(R.id.ipVideoView);
         findViewById(R.id.btn_save).setOnClickListener(this);
         findViewById(R.id.fab_paint).setOnClickListener(this);
-        playButton = (ImageButton) findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
 
-        squareFrame = (FrameLayout) findViewById(R.id.frameLayout);
-        masterRelativeLayout = (RelativeLayout) findViewById(R.id.relative2);
-        childRelative = (RelativeLayout) findViewById(R.id.childRelLayout);
+        squareFrame = findViewById(R.id.frameLayout);
+        masterRelativeLayout = findViewById(R.id.relative2);
+        childRelative = findViewById(R.id.childRelLayout);
 
 
         // squareSize is not assigned in this class. It sizes both the frame and the child layout
@@ -1011,7 +1011,7 @@ public class VideoSquare extends FileHandlerActivity implements MediaPlayer.OnCo
         nativeContentAdView.setHeadlineView(nativeContentAdView.findViewById(R.id.contentAdsTitle));
         nativeContentAdView.setBodyView(nativeContentAdView.findViewById(R.id.contentAdsBody));
 
-        ImageView img = (ImageView) nativeContentAdView.findViewById(R.id.contentAdsImage);
+        ImageView img = nativeContentAdView.findViewById(R.id.contentAdsImage);
         ViewGroup.LayoutParams layoutParams = img.getLayoutParams();
         // Content ad images use 1/3.5 of the height field, unlike the 1/3 used for unified ads.
         layoutParams.height = (int) (height / 3.5f);

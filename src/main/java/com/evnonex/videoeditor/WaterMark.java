@@ -110,11 +110,11 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
 
     ////////////=====   Admob NativeAd =====//////////////
     private void admobNativeAdinit() {
-        requestPopup = (LinearLayout) findViewById(R.id.popupButton);
-        frameLayout = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-        layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        requestPopup = findViewById(R.id.popupButton);
+        frameLayout = findViewById(R.id.popup_adplaceholder);
+        layoutContainer = findViewById(R.id.layoutContainer);
         animation = AnimationUtils.loadAnimation(context, R.anim.scale);
-        popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+        popUpImageView = findViewById(R.id.popUpImageView);
         LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.done);
         imgParams.width = (int) (icon.getWidth() * 1.2f);
@@ -202,7 +202,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
             }
         });
         adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_app_install_media);
+        MediaView mediaView = adView.findViewById(R.id.popup_app_install_media);
         ViewGroup.LayoutParams param = mediaView.getLayoutParams();
         // Sizes the media to 1/3.5 of height, so on a 1400 px height that is 400 px.
         param.height = (int) (height / 3.5f);
@@ -325,7 +325,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
     private void showNativeContentAd(NativeContentAd contentAd, NativeContentAdView adView, final LinearLayout layoutContainer, final FrameLayout frameLayout, final LinearLayout requestPopup, final ImageView imageView, final Animation animation) {
         adView.setHeadlineView(adView.findViewById(R.id.contentAdsTitle));
         adView.setBodyView(adView.findViewById(R.id.contentAdsBody));
-        ImageView contentIconView = (ImageView) adView.findViewById(R.id.contentAdsImage);
+        ImageView contentIconView = adView.findViewById(R.id.contentAdsImage);
         ViewGroup.LayoutParams param = contentIconView.getLayoutParams();
         param.height = (int) (height / 3.5f);
         contentIconView.setLayoutParams(param);
@@ -371,12 +371,12 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
             }
         });
         int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+        MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
         ViewGroup.LayoutParams mediaParam = mediaView.getLayoutParams();
         // Media and image views share a height of one third of the screen. Example: on a 1920 px
         // screen that is 640 px.
         mediaParam.height = (int) (screenHeight / 3.0f);
-        ImageView contentImageView = (ImageView) adView.findViewById(R.id.popup_content_image);
+        ImageView contentImageView = adView.findViewById(R.id.popup_content_image);
         ViewGroup.LayoutParams imageParam = contentImageView.getLayoutParams();
         imageParam.height = mediaParam.height;
         // video ads use the media view, other ads show their first image instead
@@ -521,17 +521,17 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
         findViewById(R.id.size).setOnClickListener(this);
         findViewById(R.id.align).setOnClickListener(this);
         findViewById(R.id.color).setOnClickListener(this);
-        play = (ImageButton) findViewById(R.id.play);
-        videoviewPlay = (VideoView) findViewById(R.id.videoplay);
+        play = findViewById(R.id.play);
+        videoviewPlay = findViewById(R.id.videoplay);
         videoviewPlay.setOnCompletionListener(this);
-        table1 = (TableLayout) findViewById(R.id.tablelayout);
-        table2 = (TableLayout) findViewById(R.id.tablelayout2);
-        insertText = (EditText) findViewById(R.id.EditTextCenter);
-        EditTextTopRight = (EditText) findViewById(R.id.EditTextTopRight);
-        EditTextTopLeft = (EditText) findViewById(R.id.EditTextTopLeft);
-        EditTextBottomRight = (EditText) findViewById(R.id.EditTextBottomRight);
-        EditTextBottomLeft = (EditText) findViewById(R.id.EditTextBottomLeft);
-        tableRow21 = (TableLayout) findViewById(R.id.tableRow21);
+        table1 = findViewById(R.id.tablelayout);
+        table2 = findViewById(R.id.tablelayout2);
+        insertText = findViewById(R.id.EditTextCenter);
+        EditTextTopRight = findViewById(R.id.EditTextTopRight);
+        EditTextTopLeft = findViewById(R.id.EditTextTopLeft);
+        EditTextBottomRight = findViewById(R.id.EditTextBottomRight);
+        EditTextBottomLeft = findViewById(R.id.EditTextBottomLeft);
+        tableRow21 = findViewById(R.id.tableRow21);
         play.setOnClickListener(this);
     }
 
@@ -816,7 +816,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
         context = this;
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         initviews();
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.parent);
+        RelativeLayout layout = findViewById(R.id.parent);
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         // Makes the preview container square with side squareSize.
         params.width = squareSize;
@@ -954,7 +954,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 row = inflater.inflate(layoutResourceId, parent, false);
                 holder = new StringHolder();
-                holder.txtTitle = (TextView) row.findViewById(R.id.text1);
+                holder.txtTitle = row.findViewById(R.id.text1);
                 row.setTag(holder);
             } else {
                 holder = (StringHolder) row.getTag();

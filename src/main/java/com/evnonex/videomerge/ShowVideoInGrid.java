@@ -180,12 +180,12 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
 
     private void initViews() {
 
-        popupButtonLayout = (LinearLayout) findViewById(R.id.popupButton);
-        popupAdPlaceholder = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-        popupContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        popupButtonLayout = findViewById(R.id.popupButton);
+        popupAdPlaceholder = findViewById(R.id.popup_adplaceholder);
+        popupContainer = findViewById(R.id.layoutContainer);
         findViewById(R.id.btn_save).setOnClickListener(this);
         scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        popupImageView = (ImageView) findViewById(R.id.popUpImageView);
+        popupImageView = findViewById(R.id.popUpImageView);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -326,11 +326,11 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
 
         // Media and image views get a third of the screen height, for example 1920 / 3 = 640 px.
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+        MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
         ViewGroup.LayoutParams params = mediaView.getLayoutParams();
         params.height = (int) (screenHeight / 3f);
 
-        ImageView contentImage = (ImageView) adView.findViewById(R.id.popup_content_image);
+        ImageView contentImage = adView.findViewById(R.id.popup_content_image);
         ViewGroup.LayoutParams imageParams = contentImage.getLayoutParams();
         imageParams.height = params.height;
         // Only one of the media view or the content image is registered and shown, depending on
@@ -637,7 +637,7 @@ public class ShowVideoInGrid extends FileHandlerActivity implements View.OnClick
         makeDirectory(outputDir.toString());
         showTipDialog();
         initViews();
-        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
         findViewById(R.id.fab).setOnClickListener(this);
         setupInterstitialAd();
     }

@@ -40,7 +40,7 @@ class ThumbnailAdapter extends ArrayAdapter<VideoThumbnail> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResId, parent, false);
             holder = new ViewHolder();
-            holder.thumbnailView = (ImageView) row.findViewById(R.id.item_image);
+            holder.thumbnailView = row.findViewById(R.id.item_image);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

@@ -2,7 +2,6 @@ package com.facebook.android;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -19,14 +18,14 @@ public class VideoWithNativeAd extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_with_native_ad);
-        videoView = (VideoView) findViewById(R.id.mergedVideo);
+        videoView = findViewById(R.id.mergedVideo);
         videoView.setMediaController(new MediaController(this));
         String path = getIntent().getStringExtra("filepath");
         if (path != null) {
             videoView.setVideoPath(path);
             videoView.start();
         }
-        new AdmobAds(this, (LinearLayout) findViewById(R.id.nativeAdContainer))
+        new AdmobAds(this, findViewById(R.id.nativeAdContainer))
                 .refreshAd("ca-app-pub-0000000000000000/0000000000");
     }
 
