@@ -132,7 +132,7 @@ public class WaterMark extends FileHandlerActivity implements MediaPlayer.OnComp
      * onOk.
      */
     private int colorpicker() {
-        AmbilWarnaDialog ambilWarnaDialog = new AmbilWarnaDialog(this, 0xff00ff00, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+        AmbilWarnaDialog ambilWarnaDialog = new AmbilWarnaDialog(this, Color.GREEN, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             public void onCancel(AmbilWarnaDialog ambilWarnaDialog) {
             }
 
