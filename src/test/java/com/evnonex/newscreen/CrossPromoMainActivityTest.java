@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -92,7 +93,7 @@ public class CrossPromoMainActivityTest extends AppTestCase {
         CrossPromoMainActivity home = home(new Intent(app, CrossPromoMainActivity.class)
                 .putExtra(AppUtils.APP_PACKAGE_NAME, "com.example.recorder")
                 .putExtra(AppUtils.APP_BANNER_URL, "http://promo.example/banner.png"));
-        SharedPreferences push = app.getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, 0);
+        SharedPreferences push = app.getSharedPreferences(AppUtils.FCM_CROSS_PROMO_PREF, Context.MODE_PRIVATE);
         waitFor("the banner", () -> latestDialog() != null
                 && latestDialog().findViewById(R.id.ad_close).getVisibility() == View.VISIBLE);
         assertTrue(latestDialog().isShowing());
@@ -117,7 +118,7 @@ public class CrossPromoMainActivityTest extends AppTestCase {
                 + " \"item_array_dialog\": []}").getBytes());
         serve(folder);
         CrossPromoMainActivity home = home(new Intent(app, CrossPromoMainActivity.class));
-        waitFor("the list", () -> app.getSharedPreferences("string", 0).contains("jsonstring"));
+        waitFor("the list", () -> app.getSharedPreferences("string", Context.MODE_PRIVATE).contains("jsonstring"));
         pass(500);
 
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.recycler_view_crosspromtion)).getChildCount());
