@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evnonex.AppTestCase;
 
@@ -29,6 +30,8 @@ public class VideoSquareTest extends AppTestCase {
         if (pickColour) {
             screen.findViewById(R.id.fab_paint).performClick();
             ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // The dialog hands the colour on through the main looper.
+            shadowOf(Looper.getMainLooper()).idle();
         }
         screen.findViewById(R.id.btn_save).performClick();
         return screen;
